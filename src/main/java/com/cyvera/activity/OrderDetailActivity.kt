@@ -1,0 +1,297 @@
+package com.cyvera.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.GridLayoutManager
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
+import com.kongzue.dialogx.dialogs.MessageDialog
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
+import com.wsg.base.ext.click
+import com.wsg.base.ext.invisible
+import com.wsg.base.ext.showToast
+import com.wsg.base.ext.visible
+import com.wsg.base.utils.GlideEngine
+import com.cyvera.R
+import com.cyvera.adapter.GridImageAdapter
+import com.cyvera.app.App
+import com.cyvera.base.MyBaseActivity
+import com.cyvera.utils.CommonUtils
+import com.cyvera.view.CancerOrderDialog
+import com.cyvera.view.FullyGridLayoutManager
+import com.cyvera.viewModel.UserViewModel
+import kotlinx.android.synthetic.main.activity_order_detail.*
+
+class OrderDetailActivity : MyBaseActivity() {
+    private var adapter: GridImageAdapter? = null
+    private var orderId = 0
+    private lateinit var viewModel: UserViewModel
+    var type = ""
+    private var orderUserPhone= "" //订单下单用户手机号
+    private var orderReceiveUserPhone= "" //订单收货用户手机号
+    private var userName = ""
+    private var userImg = ""
+    var addressStart = ""
+    var addressEnd = ""
+    var startGDGPS = ""
+    var endGDGPS = ""
+    private val hints = arrayOf("高德地图", "百度地图", "腾讯地图")
+    private var cancerDialog: CancerOrderDialog? = null
+    override fun getBundleExtras(extras: Bundle?) {
+        type = extras?.getString("orderType")?:""
+        // A missing extra leaves orderId at 0, and that 0 is still sent in every request.
+        orderId = extras?.getInt("carOrderId", 0) ?: 0
+    }
+
+
+    override  fun initView() {
+        setWhiteTitle("订单详情")
+        setRightImg(R.mipmap.order_custom_icon)
+        rr_all.invisible()
+    }
+
+    override fun rightClick() {
+        // When this check passes, the permission is requested at runtime; otherwise only the
+        // current grant is read.
+        if (CommonUtils.isRequestPermission(4)) {
+            XXPermissions.with(this)
+                .permission("android.permission.CALL_PHONE")
+                .request(object : OnPermissionCallback{
+                    override fun onGranted(permissions: List<String>, all: Boolean) {
+                        // The call prompt appears only if every requested permission was granted.
+                        if (all) {
+                            MessageDialog.build()
+                                .setTitle("是否拨打电话？")
+                                .setMessage("呼叫 4000000000")
+                                .setOkButton("确认",rightClickOnGranted1)
+                                .setCancelButton("取消")
+                                .show()
+                        }
+                    }
+                    override fun onDenied(permissions: List<String>, never: Boolean) {
+                        showToast("请打开电话权限")
+                        // When the user has chosen not to be asked again, they are sent to the
+                        // permission settings page instead.
+                        if (never) {
+                            XXPermissions.startPermissionActivity(this@OrderDetailActivity, permissions)
+                        }
+                    }
+                })
+
+        } else {
+            // Without a runtime request, the prompt is shown only if the permission is already
+            // granted.
+            if (XXPermissions.isGranted(this, listOf("android.permission.CALL_PHONE"))) {
+                MessageDialog.build()
+                    .setTitle("是否拨打电话？")
+                    .setMessage("呼叫 4000000000")
+                    .setOkButton("确认",rightClickOnGranted2)
+                    .setCancelButton("取消")
+                    .show()
+            } else {
+                showToast("请打开电话权限")
+            }
+        }
+    }
+
+    override fun initData() {
+        // The "orderType" extra selects the order stage: "1" awaiting loading, "2" in transit, "3"
+        // delivered; any other value loads no detail.
+        when (type) {
+            "1" -> {
+                viewModel!!.centerQueryAwaitDetail(orderId.toString())
+                viewModel!!.centerQueryAwaitDetailData.observe(this, initDataVmObserverLoading1(this@OrderDetailActivity, this))
+                commit_cancer.visible()
+                commit_order.text = "确认装货"
+                tv_order_run_status.text = "货物待装货"
+                line1.setBackgroundColor(Color.parseColor("#FFC4C4C4"))
+                run_status.setBackgroundResource(R.drawable.run_circle_shape)
+                tv_run.setTextColor(Color.parseColor("#FFC4C4C4"))
+                line2.setBackgroundColor(Color.parseColor("#FFC4C4C4"))
+                run_end.setBackgroundResource(R.drawable.run_circle_shape)
+                tv_run_complete.setTextColor(Color.parseColor("#FFC4C4C4"))
+            }
+            "2" -> {
+                rr_hd.visible()
+                // Three-column grid for delivery photos; the picker below allows at most 9.
+                val manager = FullyGridLayoutManager(this,3,GridLayoutManager.VERTICAL,false)
+                recycler.layoutManager = manager
+                adapter = GridImageAdapter(this, {
+                    PictureSelector.create(this@OrderDetailActivity)
+                        .openGallery(PictureMimeType.ofImage())
+                        .isEnableCrop(true)
+                        .maxSelectNum(9)
+                        .isCompress(true)
+                        .selectionMode(PictureConfig.MULTIPLE)
+                        .imageEngine(GlideEngine.createGlideEngine())
+                        .selectionData(adapter?.data)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
+                }) { position ->
+                    val data = adapter?.data
+                    // The preview opens only when at least one image is selected.
+                    if (data?.isNotEmpty()!!) {
+                        PictureSelector.create(this@OrderDetailActivity)
+                            .themeStyle(R.style.picture_default_style)
+                            .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                            .isNotPreviewDownload(true)
+                            .imageEngine(GlideEngine.createGlideEngine())
+                            .openExternalPreview(position, data)
+                    }
+                }
+                recycler.adapter = adapter
+                viewModel!!.centerQueryTransitDetail(orderId.toString())
+                viewModel!!.centerQueryTransitDetailData.observe(this, initDataVmObserverLoading2(this@OrderDetailActivity, this))
+
+            }
+            "3" -> {
+                rr_hzd.visible()
+                viewModel!!.centerQuerySucceedDetail(orderId.toString())
+                viewModel!!.centerQuerySucceedDetailData.observe(this, initDataVmObserverLoading3(this@OrderDetailActivity, this))
+                commit_order.text = "立即评价"
+                tv_order_run_status.text = "货物已送达"
+            }
+            else -> {
+
+            }
+        }
+        // Registered for every order type, including unknown ones, so a cancel result from the
+        // dialog is always handled.
+        viewModel!!.cancelOrderData.observe(this, initDataVmObserverLoading4(this@OrderDetailActivity, this))
+    }
+
+    override fun initListener() {
+        see_map.click(initListener1(this@OrderDetailActivity)) //查看地图
+        tel_img.click(initListener2(this@OrderDetailActivity))
+        tel_receive_img.click(initListener3(this@OrderDetailActivity))
+        commit_order.click(initListener4(this@OrderDetailActivity))
+        start_desc.click(initListener5(this@OrderDetailActivity))
+        end_desc.click(initListener6(this@OrderDetailActivity))
+        commit_cancer.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                // The dialog is built once, on the first tap, and reused for later taps.
+                if(cancerDialog==null){
+                    cancerDialog= CancerOrderDialog(this@OrderDetailActivity,viewModel!!,orderId.toString())
+                }
+                cancerDialog?.show()
+            }
+        })
+
+        //获取价格
+        tv_get_price.click {
+            // Stored before validation, so a rejected tap still overwrites the values the price
+            // submit will use.
+            et_volume_value = et_volume.text.toString()
+            et_weight_value = et_weight.text.toString()
+            // Only a fully empty field is rejected; spaces or non-numeric text pass through to the
+            // query.
+            if ("" == et_volume_value) {
+                showToast("请输入物品体积")
+                return@click
+            }
+            if ("" == et_weight_value) {
+                showToast("请输入物品重量")
+                return@click
+            }
+            viewModel!!.selectOrderPrice(orderId.toString(), et_volume_value, et_weight_value)
+        }
+        viewModel!!.selectOrderPriceData.observe(this, initListenerVmObserverLoading1(this@OrderDetailActivity, this))
+
+        //提交价格
+        tv_check_price.click{
+            // Submits the volume and weight saved by the last tap on the price query, not what the
+            // fields hold now.
+            viewModel!!.insertOrderPrice(orderId.toString(), et_volume_value, et_weight_value)
+        }
+        viewModel!!.insertOrderPriceData.observe(this, initListenerVmObserverLoading2(this@OrderDetailActivity, this))
+        ///选择支付
+        rr_ali.click {
+            updateSelect("1")
+        }
+        rr_wx.click{
+            updateSelect("2")
+        }
+        ///生成二维码
+        tv_qr_code.click{
+            // Sends whichever payment type was last selected, "1" if none was tapped.
+            viewModel!!.insertOrderQrCode(orderId.toString(), payType)
+        }
+        viewModel!!.insertOrderQrCodeDate.observe(this, initListenerVmObserverLoading3(this@OrderDetailActivity, this))
+
+    }
+
+
+    private var mList: MutableList<LocalMedia> = ArrayList()
+    private var upImageList: MutableList<String> = ArrayList()
+
+    //提交卸货图片
+    internal fun pullOk() {
+        var imgs = ""
+        for (i in upImageList.indices) {
+            // Joins the uploaded image paths with commas and no trailing comma, e.g. ["a", "b",
+            // "c"] becomes "a,b,c"; an empty list sends "".
+            imgs += if (i != upImageList.size - 1) {
+                upImageList[i] + ","
+            } else {
+                upImageList[i]
+            }
+        }
+        //卸货操作
+        viewModel!!.orderNotarizeDelivery(orderId.toString(), App.driverAddress, imgs)
+        viewModel!!.orderNotarizeDeliveryData.observe(this, pullOkVmObserverLoading1(this@OrderDetailActivity, this))
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) {
+            // A successful result whose extras carry type "1" is ignored here, so it never
+            // replaces the selected images.
+            if (data?.getStringExtra("type") == "1") {
+                return
+            }
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
+                val images = PictureSelector.obtainMultipleResult(data)
+                // The picker was opened with the current selection, so its result is the full new
+                // set; the list is replaced rather than appended to.
+                mList.clear()
+                mList.addAll(images)
+                adapter?.setList(mList)
+                adapter?.notifyDataSetChanged()
+            }
+        }
+    }
+
+
+    override fun initViewModel() {
+        viewModel = ViewModelProvider(this)[UserViewModel::class.java]
+    }
+
+    /*** 支付方式 * 1 支付宝 * 2 微信*/
+    private var payType = "1"
+    // Both marks are cleared first so that exactly one is selected; any value other than "1"
+    // selects WeChat.
+    private fun updateSelect(type: String) {
+        payType = type
+        img_ali_status.setImageResource(R.mipmap.kp_unselect)
+        img_wx_status.setImageResource(R.mipmap.kp_unselect)
+        if (payType == "1") {
+            img_ali_status.setImageResource(R.mipmap.kp_selected)
+        } else {
+            img_wx_status.setImageResource(R.mipmap.kp_selected)
+        }
+    }
+
+    private var et_volume_value: String = ""
+    private var et_weight_value: String = ""
+    override fun getLayoutID(): Int = R.layout.activity_order_detail
+    var img_hzd = ""
+    var hd_img = ""
+
+}
