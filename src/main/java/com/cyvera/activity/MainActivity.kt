@@ -3,6 +3,7 @@ package com.cyvera.activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.rxLifeScope
 import cody.bus.ElegantBus
@@ -17,9 +18,10 @@ import com.kongzue.dialogx.dialogs.MessageDialog
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener
 import com.kongzue.kongzueupdatesdk.UpdateInfo
 import com.kongzue.kongzueupdatesdk.UpdateUtil
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.wsg.base.application.BaseApplication
@@ -28,6 +30,7 @@ import com.wsg.base.ext.gone
 import com.wsg.base.ext.putExtras
 import com.wsg.base.ext.showToast
 import com.wsg.base.ext.visible
+import com.wsg.base.state.VmState
 import com.cyvera.R
 import com.cyvera.adapter.HomeRecordAdapter
 import com.cyvera.app.App
@@ -204,6 +207,36 @@ class MainActivity : MyBaseActivity(), OnRefreshListener, OnLoadMoreListener {
         //检测版本更新
         checkUpdate()
     }
+
+    /**
+     * The list observer: page 1 replaces goodList and scrolls to the top, later pages append to it; a full
+     * page means more may follow.
+     */
+    private fun vmObserverLoading(activity: MainActivity, adapter: HomeRecordAdapter, srl: SmartRefreshLayout) =
+        Observer<VmState<List<OrderModel>>> { state ->
+            when (state) {
+                is VmState.Loading -> {
+                    activity.showLoadingDialog()
+                    return@Observer
+                }
+                is VmState.Success -> {
+                    val list = state.data
+                    if (list != null) {
+                        if (model.pageNum == 1) goodList.clear()
+                        goodList.addAll(list)
+                        adapter.setList(goodList)
+                        if (model.pageNum == 1) rv_list.scrollToPosition(0)
+                    }
+                    hasMore = list != null && list.size >= model.pageSize
+                    activity.dismissLoadingDialog()
+                }
+                is VmState.Error -> {
+                    showToast(state.error.errorMsg)
+                    activity.dismissLoadingDialog()
+                }
+            }
+            stopLoad(goodList, adapter, stateLayout, srl)
+        }
 
     /**
      * The format is "longitude,latitude", matching App.driverAddress. It stays "0,0" until a
@@ -398,7 +431,7 @@ class MainActivity : MyBaseActivity(), OnRefreshListener, OnLoadMoreListener {
 
     override fun rightClick() {
         //进入登录页面
-        if (App.isLogin) {
+        if (App.isLogin()) {
             startActivity(Intent(this, UserCenterActivity::class.java).putExtras())
         } else {
             startActivity(Intent(this, UserLoginActivity::class.java).putExtras())

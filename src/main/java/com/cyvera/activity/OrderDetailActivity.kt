@@ -8,14 +8,18 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
+import com.blankj.utilcode.util.PhoneUtils
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.kongzue.dialogx.dialogs.MessageDialog
+import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.wsg.base.activity.BaseActivity
 import com.wsg.base.ext.click
+import com.wsg.base.ext.gone
 import com.wsg.base.ext.invisible
 import com.wsg.base.ext.showToast
 import com.wsg.base.ext.visible
@@ -25,6 +29,7 @@ import com.cyvera.adapter.GridImageAdapter
 import com.cyvera.app.App
 import com.cyvera.base.MyBaseActivity
 import com.cyvera.utils.CommonUtils
+import cody.bus.ElegantBus
 import com.cyvera.view.CancerOrderDialog
 import com.cyvera.view.FullyGridLayoutManager
 import com.cyvera.viewModel.UserViewModel
@@ -32,18 +37,18 @@ import kotlinx.android.synthetic.main.activity_order_detail.*
 
 class OrderDetailActivity : MyBaseActivity() {
     private var adapter: GridImageAdapter? = null
-    private var orderId = 0
-    private lateinit var viewModel: UserViewModel
+    var orderId = 0
+    lateinit var viewModel: UserViewModel
     var type = ""
-    private var orderUserPhone= "" //订单下单用户手机号
-    private var orderReceiveUserPhone= "" //订单收货用户手机号
-    private var userName = ""
-    private var userImg = ""
+    var orderUserPhone= "" //订单下单用户手机号
+    var orderReceiveUserPhone= "" //订单收货用户手机号
+    var userName = ""
+    var userImg = ""
     var addressStart = ""
     var addressEnd = ""
     var startGDGPS = ""
     var endGDGPS = ""
-    private val hints = arrayOf("高德地图", "百度地图", "腾讯地图")
+    val hints = arrayOf("高德地图", "百度地图", "腾讯地图")
     private var cancerDialog: CancerOrderDialog? = null
     override fun getBundleExtras(extras: Bundle?) {
         type = extras?.getString("orderType")?:""
@@ -228,8 +233,8 @@ class OrderDetailActivity : MyBaseActivity() {
     }
 
 
-    private var mList: MutableList<LocalMedia> = ArrayList()
-    private var upImageList: MutableList<String> = ArrayList()
+    var mList: MutableList<LocalMedia> = ArrayList()
+    var upImageList: MutableList<String> = ArrayList()
 
     //提交卸货图片
     internal fun pullOk() {
@@ -293,5 +298,47 @@ class OrderDetailActivity : MyBaseActivity() {
     override fun getLayoutID(): Int = R.layout.activity_order_detail
     var img_hzd = ""
     var hd_img = ""
+
+    // Each type's detail, and the results of cancel, price top-up, QR code and delivery.
+    private fun <T> initDataVmObserverLoading1(activity: BaseActivity, o: OrderDetailActivity) = OrderDetailDataObserver<T>(activity, o)
+    private fun <T> initDataVmObserverLoading2(activity: BaseActivity, o: OrderDetailActivity) = OrderDetailStatusObserver<T>(activity, o)
+    private fun <T> initDataVmObserverLoading3(activity: BaseActivity, o: OrderDetailActivity) = OrderDetailLoadingObserver<T>(activity, o)
+    private fun <T> initDataVmObserverLoading4(activity: BaseActivity, o: OrderDetailActivity) =
+        OrderDetailResultObserver<T>(activity) { o.closeWith("取消成功") }
+    private fun <T> pullOkVmObserverLoading1(activity: BaseActivity, o: OrderDetailActivity) =
+        OrderDetailResultObserver<T>(activity) { o.closeWith("送达成功") }
+    private fun <T> initListenerVmObserverLoading1(activity: BaseActivity, o: OrderDetailActivity) =
+        OrderDetailResultObserver<T>(activity) { showToast("补款金额：${it}元") }
+    private fun <T> initListenerVmObserverLoading2(activity: BaseActivity, o: OrderDetailActivity) =
+        OrderDetailResultObserver<T>(activity) {
+            o.ll_bk.gone()
+            o.tv_get_price.gone()
+            o.tv_check_price.gone()
+            o.tv_bk_status.visible()
+        }
+    private fun <T> initListenerVmObserverLoading3(activity: BaseActivity, o: OrderDetailActivity) =
+        OrderDetailResultObserver<T>(activity) { MessageDialog.show("扫码支付", it.toString(), "确定") }
+
+    /** Tells the order centre, shows the message and closes the screen. */
+    private fun closeWith(message: String) {
+        ElegantBus.getDefault("updateOrderCenter").post("更新订单中心数据")
+        showToast(message)
+        finish()
+    }
+
+    // The buttons of the screen, each handled by its own class.
+    private fun initListener1(o: OrderDetailActivity) = OrderDetailMapChooserClick(o)
+    private fun initListener2(o: OrderDetailActivity) = OrderDetailCallClick(o)
+    private fun initListener3(o: OrderDetailActivity) = OrderDetailReceiveCallClick(o)
+    private fun initListener4(o: OrderDetailActivity) = CommitClickListener(o)
+    private fun initListener5(o: OrderDetailActivity) = StartNavigationListener(o)
+    private fun initListener6(o: OrderDetailActivity) = EndNavigationListener(o)
+
+    // Customer service, dialled once the call is confirmed.
+    private val rightClickOnGranted1 = OnDialogButtonClickListener<MessageDialog> { _, _ ->
+        PhoneUtils.call("4000000000")
+        false
+    }
+    private val rightClickOnGranted2 = rightClickOnGranted1
 
 }

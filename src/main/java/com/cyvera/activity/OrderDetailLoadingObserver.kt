@@ -28,7 +28,7 @@ class OrderDetailLoadingObserver<T>(
     override fun onChanged(t: T?) {
         when (t) {
             is VmState.Loading -> activity.showLoadingDialog()
-            is VmState.Success -> {
+            is VmState.Success<*> -> {
                 (t.data as CenterQueryOrderDetail?)?.let {
                     // Any exception while filling is only printed. Views set before the failing
                     // line keep their new values and later ones stay unchanged.

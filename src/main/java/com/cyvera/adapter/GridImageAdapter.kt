@@ -38,7 +38,7 @@ class GridImageAdapter(
         this.list = list
     }
 
-    fun getData(): MutableList<LocalMedia> = list
+    val data: MutableList<LocalMedia> get() = list
 
     // Below the limit there is one extra slot for the add tile. For example, 4 pictures give 5
     // items, while 9 pictures give 9 items and no add tile.

@@ -1,0 +1,16 @@
+// Stands in for TitleBar's click listener (com.hjq.bar.OnTitleBarListener).
+package com.hjq.bar;
+
+import android.view.View;
+
+public interface OnTitleBarListener {
+
+    default void onLeftClick(View view) {
+    }
+
+    default void onTitleClick(View view) {
+    }
+
+    default void onRightClick(View view) {
+    }
+}
