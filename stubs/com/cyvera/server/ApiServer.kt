@@ -71,6 +71,10 @@ object ApiServer {
     @Synchronized
     fun login(phone: String): String = issueToken(users.first { it.s("phone") == phone })
 
+    /** The last location the driver [phone] reported. */
+    @Synchronized
+    fun driverSide(phone: String) = users.first { it.s("phone") == phone }["driverSide"]
+
     /** The version "version/queryAppVersion" answers. */
     @Synchronized
     fun setAppVersion(version: String) {

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
+import com.cyvera.app.App
 import com.cyvera.server.ApiServer
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,12 +20,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowGeocoder
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
 /** Base of the app's tests: the API server replacement on this machine, with fresh seed data for each test. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocatedGeocoder::class])
 abstract class AppTest {
     companion object {
         @BeforeClass
@@ -36,8 +40,18 @@ abstract class AppTest {
 
     val app: Context get() = RuntimeEnvironment.getApplication()
 
+    /** Fresh seed data, and a fresh install: SPUtils and App keep their values in statics across tests. */
     @Before
-    fun resetServer() = ApiServer.reset()
+    fun freshInstall() {
+        ApiServer.reset()
+        SPUtils.getInstance().clear()
+        App.clearLoginData()
+        App.driverAddress = "0,0"
+        App.provinceName = ""
+        App.cityName = ""
+        App.districtName = ""
+        LocatedGeocoder.addresses = emptyList()
+    }
 
     /** Runs the main looper until [done] holds: requests answer on other threads. */
     fun waitUntil(what: String = "condition", done: () -> Boolean) {
@@ -96,8 +110,7 @@ abstract class AppTest {
             this.longitude = longitude
             this.latitude = latitude
         }
-        val geocoder: ShadowGeocoder = shadowOf(Geocoder(app))
-        geocoder.setFromLocation(listOf(address))
+        LocatedGeocoder.addresses = listOf(address)
     }
 
     /** Logs [phone] in on the server as the login screen does and keeps the token where the app reads it. */
@@ -105,4 +118,23 @@ abstract class AppTest {
         SPUtils.getInstance().put("privacy_check", true)
         SPUtils.getInstance().put("token", ApiServer.login(phone))
     }
+}
+
+/** The geocoder's answer for every Geocoder the app creates (Robolectric's own keeps one per instance). */
+@Implements(Geocoder::class)
+class LocatedGeocoder {
+    companion object {
+        var addresses: List<Address> = emptyList()
+
+        @JvmStatic
+        @Implementation
+        fun isPresent() = true
+    }
+
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> = addresses.take(max)
+
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, max: Int, listener: Geocoder.GeocodeListener) =
+        listener.onGeocode(addresses.take(max))
 }

@@ -30,16 +30,20 @@ fun showToast(msg: String?) {
     if (Looper.myLooper() == Looper.getMainLooper()) show.run() else Handler(Looper.getMainLooper()).post(show)
 }
 
+@JvmName("showToastOf")
 fun String.showToast() = showToast(this)
 
+@JvmName("visibleOf")
 fun View.visible() {
     visibility = View.VISIBLE
 }
 
+@JvmName("goneOf")
 fun View.gone() {
     visibility = View.GONE
 }
 
+@JvmName("invisibleOf")
 fun View.invisible() {
     visibility = View.INVISIBLE
 }

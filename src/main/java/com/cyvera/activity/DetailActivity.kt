@@ -184,6 +184,8 @@ class DetailActivity : MyBaseActivity() {
                 }
                 is VmState.Success -> {
                     dismissLoadingDialog()
+                    ElegantBus.getDefault("updateHomeData").post(position)
+                    ElegantBus.getDefault("orderQueryDetail").post(it.data ?: "接单成功")
                 }
                 is VmState.Error ->{
                     showToast(it.error.errorMsg)
@@ -338,7 +340,7 @@ class DetailActivity : MyBaseActivity() {
 
         findViewById<TextView>(R.id.get_order).click {
             // Only the request is sent here. Its result is handled by the orderGetOrderData
-            // observer in initData, which closes the loading dialog or shows the error.
+            // observer in initData: on success the home list drops the row and this screen closes.
             viewModel.orderGetOrder(carOrderId.toString())
         }
 

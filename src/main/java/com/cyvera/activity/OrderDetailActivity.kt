@@ -308,7 +308,7 @@ class OrderDetailActivity : MyBaseActivity() {
     private fun <T> pullOkVmObserverLoading1(activity: BaseActivity, o: OrderDetailActivity) =
         OrderDetailResultObserver<T>(activity) { o.closeWith("送达成功") }
     private fun <T> initListenerVmObserverLoading1(activity: BaseActivity, o: OrderDetailActivity) =
-        OrderDetailResultObserver<T>(activity) { showToast("补款金额：${it}元") }
+        OrderDetailResultObserver<T>(activity) { showToast("补款金额：${(it as? Map<*, *>)?.get("price")}元") }
     private fun <T> initListenerVmObserverLoading2(activity: BaseActivity, o: OrderDetailActivity) =
         OrderDetailResultObserver<T>(activity) {
             o.ll_bk.gone()
@@ -317,7 +317,7 @@ class OrderDetailActivity : MyBaseActivity() {
             o.tv_bk_status.visible()
         }
     private fun <T> initListenerVmObserverLoading3(activity: BaseActivity, o: OrderDetailActivity) =
-        OrderDetailResultObserver<T>(activity) { MessageDialog.show("扫码支付", it.toString(), "确定") }
+        OrderDetailResultObserver<T>(activity) { MessageDialog.show("扫码支付", (it as? Map<*, *>)?.get("qrCode").toString(), "确定") }
 
     /** Tells the order centre, shows the message and closes the screen. */
     private fun closeWith(message: String) {

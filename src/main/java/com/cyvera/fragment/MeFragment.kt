@@ -52,6 +52,20 @@ class MeFragment : MyBaseFragment() {
     // Built once, so the adapter and the click handler index into the same list.
     private val itemList: List<ItemModel> by lazy { createItemList() }
 
+    /** 宫格：顺序即 initListener 中点击判断的下标 */
+    private fun createItemList() = listOf(
+        ItemModel("我的钱包", R.mipmap.me_wallet),
+        ItemModel("我的车辆", R.mipmap.me_car),
+        ItemModel("常跑路线", R.mipmap.me_route),
+        ItemModel("我的评价", R.mipmap.me_evaluate),
+        ItemModel("邀请收益", R.mipmap.me_income),
+        ItemModel("意见反馈", R.mipmap.me_feedback),
+        ItemModel("帮助中心", R.mipmap.me_help),
+        ItemModel("消息通知", R.mipmap.me_message),
+        ItemModel("检查更新", R.mipmap.me_update),
+        ItemModel("分享好友", R.mipmap.me_share)
+    )
+
 
     /**初始化View */
     override fun initView() {
