@@ -54,7 +54,6 @@ public class App extends BaseApplication {
 
     /** Takes the server's login or token reply. */
     public static void setLoginData(Map<?, ?> data) {
-        if (data.get("token") != null) SPUtils.getInstance().put("token", text(data.get("token")));
         userName = text(data.get("name"));
         createTime = text(data.get("createTime"));
         sgUserHeadPortrait = text(data.get("sgUserHeadPortrait"));
