@@ -87,11 +87,6 @@ object ApiServer {
         return token
     }
 
-    fun stop() {
-        server?.stop(0)
-        server = null
-    }
-
     /** The SMS code last "sent" to [phone] and not yet used. */
     @Synchronized
     fun lastSmsCode(phone: String): String? = smsCodes[phone]
@@ -186,8 +181,9 @@ object ApiServer {
             null
         }
         "user/accountLogout" -> {
-            val id = user().i("id")
-            tokens.entries.removeAll { it.value.first == id }
+            val u = user()
+            tokens.entries.removeAll { it.value.first == u.i("id") }
+            users = users - u
             null
         }
         "user/personalNumber" -> {
@@ -337,8 +333,9 @@ object ApiServer {
         return users.first { it.i("id") == id }
     }
 
+    // A cancelled driver's id stays with its orders: a new driver never takes it.
     private fun newUser(phone: String): Obj = mutableMapOf<String, Any?>(
-        "id" to users.maxOf { it.i("id") } + 1, "phone" to phone, "name" to "司机" + phone.takeLast(4),
+        "id" to (users.map { it.i("id") } + orders.values.map { it.i("driverId") }).maxOf { it } + 1, "phone" to phone, "name" to "司机" + phone.takeLast(4),
         "createTime" to LocalDate.now().toString(), "sgUserHeadPortrait" to "", "total" to "0.00", "amount" to "0.00",
         "zcCarTypeId" to 0
     ).also { users = users + it }

@@ -52,10 +52,6 @@ public class TitleBar extends FrameLayout {
         return titleView;
     }
 
-    public TextView getRightView() {
-        return rightView;
-    }
-
     public TitleBar setLeftTitle(CharSequence text) {
         leftView.setText(text);
         return this;
@@ -63,11 +59,6 @@ public class TitleBar extends FrameLayout {
 
     public TitleBar setTitle(CharSequence text) {
         titleView.setText(text);
-        return this;
-    }
-
-    public TitleBar setRightTitle(CharSequence text) {
-        rightView.setText(text);
         return this;
     }
 

@@ -26,10 +26,6 @@ public final class XXPermissions {
         this.fragment = fragment;
     }
 
-    public static XXPermissions with(Context context) {
-        return new XXPermissions(context, null);
-    }
-
     public static XXPermissions with(FragmentActivity activity) {
         return new XXPermissions(activity, null);
     }

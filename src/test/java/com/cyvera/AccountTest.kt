@@ -71,6 +71,15 @@ class AccountTest : AppTest() {
         UserViewModel().apply { userTokenData.observeForever { state = it } }.userTokenAUth(token)
         waitUntil("old token refused") { state is VmState.Error }
         assertEquals(401, (state as VmState.Error).error.errorCode)
+
+        // The account is gone: the same phone logs in as a new driver.
+        val again = UserViewModel().apply { loginData.observeForever { state = it } }
+        again.getSms("13800000001", "1")
+        waitUntil("code") { ApiServer.lastSmsCode("13800000001") != null }
+        again.userLogin("13800000001", ApiServer.lastSmsCode("13800000001")!!)
+        waitUntil("new driver") { state is VmState.Success }
+        val driver = (state as VmState.Success).data as Map<*, *>
+        assertEquals(listOf("司机0001", "0.00"), listOf(driver["name"], driver["total"]))
     }
 
     @Test

@@ -199,5 +199,8 @@ class HomeTest : AppTest() {
         tap(activity, R.id.tv_money)
         assertOrder(rows(activity), false) { it.price.toDouble() }
         assertTrue(rows(activity).all { it.carOrderHairCity == "嘉兴市" })
+        // Recreated (rotation): the restored fragment stays the only one.
+        val again = Robolectric.buildActivity(HomeFragmentActivity::class.java).setup().recreate().get()
+        assertEquals(1, again.supportFragmentManager.fragments.count { it is HomeFragment })
     }
 }

@@ -4,11 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RatingBar
+import androidx.recyclerview.widget.RecyclerView
 import com.cyvera.activity.OrderDetailActivity
+import com.cyvera.activity.ShipmentActivity
+import com.cyvera.adapter.ShipmentAdapter
 import com.cyvera.activity.goEvaluationActivity
 import com.google.gson.Gson
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.luck.picture.lib.entity.LocalMedia
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -46,6 +55,9 @@ class OrderDetailTest : AppTest() {
     @Test
     fun confirmLoadingMovesTheOrderToTransit() {
         val activity = open("1", 1013)
+        val shipment = Robolectric.buildActivity(ShipmentActivity::class.java).setup().get()
+        val awaiting = shipment.findViewById<RecyclerView>(R.id.rv_list).adapter as ShipmentAdapter
+        waitUntil("await list") { awaiting.data.map { it.carOrderId } == listOf(1013) }
         locate(116.40, 39.90, "北京市", "北京市", "东城区")
         click(activity, R.id.commit_order)
         waitUntil("reopen") { activity.isFinishing }
@@ -55,6 +67,7 @@ class OrderDetailTest : AppTest() {
         waitUntil("transit detail") { shown(transit, R.id.rr_all) }
         assertTrue(texts(transit).contains("确认送达"))
         assertEquals("116.4,39.9", order(1013)["loadAddress"])
+        waitUntil("await list reloaded") { awaiting.data.isEmpty() }
     }
 
     @Test
@@ -130,6 +143,13 @@ class OrderDetailTest : AppTest() {
         waitUntil("submitted") { shown(activity, R.id.tv_bk_status) }
         assertFalse(shown(activity, R.id.ll_bk))
         click(activity, R.id.tv_qr_code)
-        waitUntil("qr code") { texts(activity).contains("pay://order/1013?payType=1&amount=160.00") }
+        waitUntil("qr code") { "扫码支付" in texts(activity) }
+        // The dialog is drawn above the screen: its image is the last one.
+        fun image(v: View): BitmapDrawable? = (v as? ImageView)?.drawable as? BitmapDrawable
+            ?: (v as? ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { image(g.getChildAt(it)) } }
+        val bitmap = image(activity.window.decorView)!!.bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val scanned = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals("pay://order/1013?payType=1&amount=160.00", scanned.text)
     }
 }

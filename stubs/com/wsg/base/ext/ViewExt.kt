@@ -50,7 +50,6 @@ fun View.invisible() {
 
 fun visible(v: View) = v.visible()
 fun gone(v: View) = v.gone()
-fun invisible(v: View) = v.invisible()
 
 fun View.click(action: (View) -> Unit) = setOnClickListener { action(it) }
 

@@ -20,7 +20,8 @@ class HomeFragmentActivity : MyBaseActivity() {
 
     override fun initView() {
         setHeadVisibility(View.GONE)
-        supportFragmentManager.beginTransaction().add(R.id.fl_fragment, HomeFragment()).commit()
+        if (supportFragmentManager.findFragmentById(R.id.fl_fragment) == null)
+            supportFragmentManager.beginTransaction().add(R.id.fl_fragment, HomeFragment()).commit()
     }
 
     override fun initData() {

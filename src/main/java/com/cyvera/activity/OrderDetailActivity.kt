@@ -6,12 +6,14 @@ import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import com.blankj.utilcode.util.PhoneUtils
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.kongzue.dialogx.dialogs.MessageDialog
+import com.kongzue.dialogx.interfaces.OnBindView
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -317,7 +319,12 @@ class OrderDetailActivity : MyBaseActivity() {
             o.tv_bk_status.visible()
         }
     private fun <T> initListenerVmObserverLoading3(activity: BaseActivity, o: OrderDetailActivity) =
-        OrderDetailResultObserver<T>(activity) { MessageDialog.show("扫码支付", (it as? Map<*, *>)?.get("qrCode").toString(), "确定") }
+        OrderDetailResultObserver<T>(activity) {
+            val code = ImageView(activity).apply { setImageBitmap(CommonUtils.qrCode((it as? Map<*, *>)?.get("qrCode").toString(), 480)) }
+            MessageDialog("扫码支付", "", "确定").setCustomView(object : OnBindView<MessageDialog>(code) {
+                override fun onBind(dialog: MessageDialog, v: View) {}
+            }).show()
+        }
 
     /** Tells the order centre, shows the message and closes the screen. */
     private fun closeWith(message: String) {

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import cody.bus.ElegantBus
+import cody.bus.ObserverWrapper
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
@@ -70,6 +72,12 @@ class ShipmentActivity : MyBaseActivity(), OnRefreshListener, OnLoadMoreListener
     }
 
     override fun initListener() {
+        // The detail screens post "updateOrderCenter" when an order changes state: reload this tab.
+        ElegantBus.getDefault<Any>("updateOrderCenter").observe(this, object : ObserverWrapper<Any>() {
+            override fun onChanged(value: Any) {
+                onRefresh(srl_content)
+            }
+        })
         listOf(tv_await, tv_transit, tv_done).forEachIndexed { tab, view -> view.click { select(tab) } }
         listAdapter.setOnItemClickListener { _, _, position ->
             startActivity(

@@ -1,6 +1,10 @@
 package com.cyvera.utils
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import com.blankj.utilcode.util.SPUtils
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 
 object CommonUtils {
 
@@ -10,5 +14,12 @@ object CommonUtils {
         if (SPUtils.getInstance().getBoolean(key, false)) return false
         SPUtils.getInstance().put(key, true)
         return true
+    }
+
+    /** [text] as a black-on-white QR code of [size] by [size] pixels. */
+    fun qrCode(text: String, size: Int): Bitmap {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size)
+        val pixels = IntArray(size * size) { if (matrix[it % size, it / size]) Color.BLACK else Color.WHITE }
+        return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888)
     }
 }
