@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+import rxhttp.RxHttpPlugins
+import java.net.ServerSocket
 import java.util.Locale
 
 /** Base of the app's tests: the API server replacement on this machine, with fresh seed data for each test. */
@@ -89,6 +91,19 @@ abstract class AppTest {
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Runs [action] with the server out of reach, as with no network, until its request has failed. */
+    fun offline(action: () -> Unit) {
+        val url = RxHttpPlugins.baseUrl
+        RxHttpPlugins.baseUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
+        try {
+            ShadowToast.reset()
+            action()
+            waitUntil("network failure") { lastToast() == "网络连接失败" }
+        } finally {
+            RxHttpPlugins.baseUrl = url
+        }
+    }
 
     fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
 

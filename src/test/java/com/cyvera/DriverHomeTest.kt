@@ -36,6 +36,7 @@ class DriverHomeTest : AppTest() {
         a.model.pageSize = 3
         a.onRefresh(srl)
         waitUntil("first page") { a.selectHomeList.size == 3 }
+        offline { a.onLoadMore(srl) }
         a.onLoadMore(srl)
         waitUntil("second page") { a.selectHomeList.size == 4 }
         assertEquals(nearest, a.listAdapter.data.map { it.homeName })

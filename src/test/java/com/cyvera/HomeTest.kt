@@ -18,6 +18,7 @@ import com.cyvera.activity.MainActivity
 import com.cyvera.activity.PermissionManagerActivity
 import com.cyvera.activity.PositionService
 import com.cyvera.adapter.HomeRecordAdapter
+import com.cyvera.app.App
 import com.cyvera.fragment.HomeFragment
 import com.cyvera.model.OrderModel
 import com.cyvera.server.ApiServer
@@ -94,6 +95,7 @@ class HomeTest : AppTest() {
         assertTrue(rows(activity).all { it.carOrderHairCity == "嘉兴市" && it.carOrderHairArea == "南湖区" })
         assertOrder(rows(activity), false) { it.distanceSj.toDouble() }
         val first = rows(activity)
+        offline { activity.onLoadMore(srl) }
         query(activity) { activity.onLoadMore(srl) }
         assertEquals(11, rows(activity).size)
         assertEquals(first, rows(activity).take(10))
@@ -141,6 +143,9 @@ class HomeTest : AppTest() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         val granted = main()
         waitUntil("update dialog") { texts(granted).contains("立即更新") }
+        ApiServer.setAppVersion("1.1")
+        val shorter = main()
+        waitUntil("update dialog for a shorter version") { texts(shorter).contains("立即更新") }
 
         shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
         val asking = main()
@@ -152,6 +157,20 @@ class HomeTest : AppTest() {
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_GRANTED))
         waitUntil("update dialog after grant") { texts(asking).contains("立即更新") }
+    }
+
+    @Test
+    fun failedLocationQueriesTheCachedRegion() {
+        loginAs("13800000001")
+        grant(Permission.ACCESS_FINE_LOCATION)
+        App.provinceName = "浙江省"
+        App.cityName = "嘉兴市"
+        App.districtName = "南湖区"
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // No fix arrives within the lookup's time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        waitUntil("order list") { rows(activity).isNotEmpty() }
+        assertTrue(rows(activity).all { it.carOrderHairCity == "嘉兴市" })
     }
 
     @Test

@@ -52,6 +52,14 @@ class LaunchTest : AppTest() {
     }
 
     @Test
+    fun firstRunOfflineStillOpensLogin() {
+        val activity = launch()
+        offline { clickText(activity, app.getString(R.string.privacy_agree)) }
+        waitUntil("login screen") { started(activity) == UserLoginActivity::class.java }
+        assertTrue(SPUtils.getInstance().getBoolean("isFirst", true))
+    }
+
+    @Test
     fun rightCodeLogsIn() {
         val activity = loginScreen()
         login(activity, ApiServer.lastSmsCode(phone)!!)

@@ -24,6 +24,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import com.blankj.utilcode.util.SPUtils
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -59,9 +62,11 @@ class OrderDetailTest : AppTest() {
         val awaiting = shipment.findViewById<RecyclerView>(R.id.rv_list).adapter as ShipmentAdapter
         waitUntil("await list") { awaiting.data.map { it.carOrderId } == listOf(1013) }
         locate(116.40, 39.90, "北京市", "北京市", "东城区")
+        offline { click(activity, R.id.commit_order) }
         click(activity, R.id.commit_order)
         waitUntil("reopen") { activity.isFinishing }
         val next = shadowOf(activity).nextStartedActivity
+        assertNull("opened once", shadowOf(activity).nextStartedActivity)
         assertEquals("2", next.getStringExtra("orderType"))
         val transit = Robolectric.buildActivity(OrderDetailActivity::class.java, next).setup().get()
         waitUntil("transit detail") { shown(transit, R.id.rr_all) }
@@ -80,9 +85,16 @@ class OrderDetailTest : AppTest() {
 
         val photo = File.createTempFile("receipt", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         activity.mList.add(LocalMedia().apply { compressPath = photo.absolutePath })
+        // A session that has run out: the upload goes through, the delivery is refused.
+        SPUtils.getInstance().put("token", "stale")
+        click(activity, R.id.commit_order)
+        waitUntil("refused") { lastToast() == "登录已失效，请重新登录" }
+        loginAs("13800000001")
+        ShadowToast.reset()
         click(activity, R.id.commit_order)
         waitUntil("delivered") { activity.isFinishing }
         assertEquals("送达成功", lastToast())
+        assertEquals("shown once", 1, ShadowToast.shownToastCount())
         val done = order(1014)
         assertEquals("done", done["state"])
         assertTrue(done["receipts"].toString().startsWith(System.getProperty("cyvera.api.url") + "files/"))

@@ -64,6 +64,7 @@ internal class CommitClickListener(val orderActivity: OrderDetailActivity) : Fun
                             orderActivity.orderId.toString(),
                             App.driverAddress
                         )
+                        orderActivity.viewModel.orderNotarizeCargoData.removeObservers(orderActivity)
                         orderActivity.viewModel.orderNotarizeCargoData.observe (
                             orderActivity, {
                                 // Loading shows the dialog again, since it was dismissed when the

@@ -135,10 +135,8 @@ class DetailActivity : MyBaseActivity() {
                                findViewById<RadiusImageView>(R.id.user_icon).loadImg(data.orderHead)
                            }
                            // Masks characters 3 to 6 of the number, so "12345678901" shows as
-                           // "123****8901". A number shorter than seven characters makes
-                           // replaceRange throw; the catch below then ends the fill here, and
-                           // every later field keeps its layout text.
-                           val phone = data.orderUserPhone.replaceRange(3, 7, "****")
+                           // "123****8901"; a number of seven characters or fewer is shown as is.
+                           val phone = if (data.orderUserPhone.length > 7) data.orderUserPhone.replaceRange(3, 7, "****") else data.orderUserPhone
                            findViewById<TextView>(R.id.name_phone).setText(data.orderUserName + "   " + phone)
                            // The full, unmasked number is kept for dialing, while only the masked
                            // form is shown.
@@ -281,6 +279,7 @@ class DetailActivity : MyBaseActivity() {
                             // made whether or not the call connects.
                             PhoneUtils.call(mUserPhone)
                             viewModel.orderAddSgPh(carOrderId.toString())
+                            viewModel.orderAddSgPhData.removeObservers(this@DetailActivity)
                             viewModel.orderAddSgPhData.observe(this@DetailActivity, Observer {
                                 when(it){
                                     is VmState.Success -> {
@@ -308,6 +307,7 @@ class DetailActivity : MyBaseActivity() {
                                         dialog.dismiss()
                                         PhoneUtils.call(mUserPhone)
                                         viewModel.orderAddSgPh(carOrderId.toString())
+                                        viewModel.orderAddSgPhData.removeObservers(this@DetailActivity)
                                         viewModel.orderAddSgPhData.observe(this@DetailActivity, Observer {
                                             when(it){
                                                 is VmState.Success -> {

@@ -161,6 +161,8 @@ class DriverHomeActivity : MyBaseActivity(), OnRefreshListener, OnLoadMoreListen
 
                 }
                 is VmState.Error -> {
+                    // A failed page is asked for again on the next load-more.
+                    if (model.pageNum > 1) model.pageNum--
                     showToast(it.error.errorMsg)
                     dismissLoadingDialog()
                     stopLoad(selectHomeList, listAdapter, stateLayout, srl_content)

@@ -121,7 +121,7 @@ class LaunchActivity : MyBaseActivity() {
         App.setLongitude(0.0)
         App.setLatitude(0.0)
         // The statistics count is sent only while isFirst is true. isFirst is cleared only on
-        // success, and an error shows a toast without calling login.
+        // success, so a failed count is sent again on the next launch; login runs either way.
         if (SPUtils.getInstance().getBoolean("isFirst", true)) {
             viewModel.modifystatisticscount()
             viewModel.modifystatisticscountData.observe(this, Observer { state ->
@@ -135,6 +135,7 @@ class LaunchActivity : MyBaseActivity() {
                     }
                     is VmState.Error -> {
                         showToast(state.error.errorMsg)
+                        login()
                     }
                 }
             })
@@ -151,6 +152,7 @@ class LaunchActivity : MyBaseActivity() {
             if (App.isLogin()) {
                 val token = SPUtils.getInstance().getString("token")
                 viewModel.userTokenAUth(token)
+                viewModel.userTokenData.removeObservers(this@LaunchActivity)
                 viewModel.userTokenData.observe(this@LaunchActivity, Observer { state ->
                     when (state) {
                         is VmState.Loading -> {
@@ -216,6 +218,7 @@ class LaunchActivity : MyBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer.cancel()
 
     }
 }

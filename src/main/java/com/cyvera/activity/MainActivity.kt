@@ -190,6 +190,7 @@ class MainActivity : MyBaseActivity(), OnRefreshListener, OnLoadMoreListener {
                     mCurrentProvinceName = App.provinceName
                 }, {
                     //定位失败的回调
+                    initStartEndPosition()
                 })
                 // This runs right after the location request is made, not inside its callback. The
                 // position service may therefore start before the first fix arrives.
@@ -231,6 +232,7 @@ class MainActivity : MyBaseActivity(), OnRefreshListener, OnLoadMoreListener {
                     activity.dismissLoadingDialog()
                 }
                 is VmState.Error -> {
+                    if (model.pageNum > 1) model.pageNum--
                     showToast(state.error.errorMsg)
                     activity.dismissLoadingDialog()
                 }
@@ -265,6 +267,7 @@ class MainActivity : MyBaseActivity(), OnRefreshListener, OnLoadMoreListener {
                             initStartEndPosition()
                         }, {
                             //定位失败的回调
+                            initStartEndPosition()
                         })
                         backLocationCheck()
                     } else {
@@ -337,14 +340,13 @@ class MainActivity : MyBaseActivity(), OnRefreshListener, OnLoadMoreListener {
                 .tryAwait()
             version?.let {
                 try {
-                    // The version string and the installed version name are compared as integers
-                    // after their dots are removed, so "2.1.0" becomes 210 and beats "2.0.9" at
-                    // 209. An empty body or the literal "null" is skipped, and a part that is not
-                    // a number throws NumberFormatException, which the catch below swallows, so no
-                    // update prompt appears.
-                    if (it.toString() != "" && it.toString() != "null" && it.toString()
-                            .replace(".", "").toInt() > AppUtils.getAppVersionName()
-                            .replace(".", "").toInt()
+                    // The version string and the installed version name are compared part by part,
+                    // so "2.1.0" beats "2.0.9" and "1.10" beats "1.9.9". An empty body or the literal
+                    // "null" is skipped, and a part that is not a number throws
+                    // NumberFormatException, which the catch below swallows, so no update prompt
+                    // appears.
+                    if (it.toString() != "" && it.toString() != "null" &&
+                        CommonUtils.isNewerVersion(it.toString(), AppUtils.getAppVersionName())
                     ) {
                         // Installing the downloaded package needs the install-unknown-apps
                         // permission. The update dialog opens directly only when it is already

@@ -252,6 +252,7 @@ class OrderDetailActivity : MyBaseActivity() {
         }
         //卸货操作
         viewModel!!.orderNotarizeDelivery(orderId.toString(), App.driverAddress, imgs)
+        viewModel!!.orderNotarizeDeliveryData.removeObservers(this)
         viewModel!!.orderNotarizeDeliveryData.observe(this, pullOkVmObserverLoading1(this@OrderDetailActivity, this))
     }
 

@@ -39,6 +39,7 @@ class OrderDetailCallPermissionCallback(private val callClick: OrderDetailCallCl
                                 callClick.orderDetailActivity.orderId.toString(),
                             )
                             // The record result is shown as a toast. Loading shows nothing.
+                            callClick.orderDetailActivity.viewModel.orderAddSgPhData.removeObservers(callClick.orderDetailActivity)
                             callClick.orderDetailActivity.viewModel.orderAddSgPhData.observe(
                                 callClick.orderDetailActivity,
                                 object : Observer<VmState<Any>> {

@@ -65,10 +65,9 @@ class OrderDetailDataObserver<T>(
                             orderDetailActivity.findViewById<RadiusImageView>(R.id.user_icon).loadImg(result.orderUserHead)
                         }
                         orderDetailActivity.userName = result.orderUserName
-                        // Masks characters 3 to 6, so "13812345678" becomes "138****5678". A
-                        // number shorter than 7 characters makes replaceRange throw, the catch
-                        // below absorbs it, and every field after this one is left unset.
-                        val phoneStr = result.orderUserPhone.replaceRange(3, 7, "****")
+                        // Masks characters 3 to 6, so "13812345678" becomes "138****5678". As for
+                        // the receiver, a number of 7 characters or fewer is shown as is.
+                        val phoneStr = if (result.orderUserPhone.length > 7) result.orderUserPhone.replaceRange(3, 7, "****") else result.orderUserPhone
                         orderDetailActivity.findViewById<TextView>(R.id.username_phone).text =
                             result.orderUserName + "   " + phoneStr
                         // Unlike the sender's number, the receiver's length is checked first, so a

@@ -72,11 +72,9 @@ class OrderDetailStatusObserver<T>(
                     }
 
                     orderDetailActivity.userName = result.orderUserName
-                    // Same masking as the receiver's, so "13812345678" becomes "138****5678".
-                    // Fewer than 7 characters makes replaceRange throw, which the catch below
-                    // absorbs, leaving every later field unset, including the audit state
-                    // handling.
-                    val phoneStr = result.orderUserPhone.replaceRange(3, 7, "****")
+                    // Same masking as the receiver's, so "13812345678" becomes "138****5678",
+                    // and a number of 7 characters or fewer is shown as is.
+                    val phoneStr = if (result.orderUserPhone.length > 7) result.orderUserPhone.replaceRange(3, 7, "****") else result.orderUserPhone
                     orderDetailActivity.findViewById<TextView>(R.id.username_phone).text =
                         result.orderUserName + "   " + phoneStr
                     //收货

@@ -61,6 +61,7 @@ class ShipmentActivity : MyBaseActivity(), OnRefreshListener, OnLoadMoreListener
                             stopLoad(listAdapter.data, listAdapter, stateLayout, srl_content)
                         }
                         is VmState.Error -> {
+                            if (pageNum > 1) pageNum--
                             showToast(it.error.errorMsg)
                             dismissLoadingDialog()
                             stopLoad(listAdapter.data, listAdapter, stateLayout, srl_content)

@@ -93,7 +93,7 @@ class CarInfoAdapter(datas: MutableList<SelectCarModel>) :
                 }
             }
 
-            if ((holder.layoutPosition - 1) % 3 == 3) {
+            if ((holder.layoutPosition - 1) % 3 == 1) {
 
             } else {
                 if (holder.layoutPosition == position - 1) {

@@ -234,7 +234,7 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
                                     mCurrentJingdu = App.driverAddress
                                     mCurrentProvinceName = App.provinceName
                                 },
-                                { }
+                                { initStartEndPosition() }
                             )
                             backLocationCheck();
                         } else {
@@ -275,7 +275,7 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         mCurrentJingdu = App.driverAddress
                         mCurrentProvinceName = App.provinceName
                     },
-                    { }
+                    { initStartEndPosition() }
                 )
                 backLocationCheck();
             } else {
@@ -320,6 +320,7 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     dismissLoadingDialog()
                 }
                 is VmState.Error -> {
+                    if (model.pageNum > 1) model.pageNum--
                     showToast(resultState.error.errorMsg)
                     dismissLoadingDialog()
                 }
@@ -381,13 +382,10 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
             if (result != null) {
                 try {
                     if (result.toString() != "" && result.toString() != "null") {
-                        // Versions are compared as integers after removing dots. For example,
-                        // "1.2.3" becomes 123 and beats "1.2.2" as 122. A value that does not
-                        // parse is caught below, and no dialog is shown.
-                        if (Integer.parseInt(result.toString().replace(".", "")) > Integer.parseInt(
-                                AppUtils.getAppVersionName().replace(".", "")
-                            )
-                        ) {
+                        // Versions are compared part by part. For example, "1.2.3" beats "1.2.2"
+                        // and "1.10" beats "1.9.9". A value that does not parse is caught below,
+                        // and no dialog is shown.
+                        if (CommonUtils.isNewerVersion(result.toString(), AppUtils.getAppVersionName())) {
                             UpdateUtil(mContext).showNormalUpdateDialog(
                                 UpdateInfo(
                                     result.toString(),

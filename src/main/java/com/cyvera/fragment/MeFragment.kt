@@ -162,6 +162,7 @@ class MeFragment : MyBaseFragment() {
         if (App.isLogin()) {
             var token = SPUtils.getInstance().getString("token")
             viewModel.userTokenAUth(token)
+            viewModel.userTokenData.removeObservers(this)
             viewModel.userTokenData.observe(this, Observer { it ->
                 when (it) {
                     is VmState.Success -> {

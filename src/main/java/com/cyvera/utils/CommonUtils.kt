@@ -16,6 +16,17 @@ object CommonUtils {
         return true
     }
 
+    /** True when [version] is later than [current], their dot-separated numbers compared part by part. */
+    fun isNewerVersion(version: String, current: String): Boolean {
+        val a = version.split(".").map { it.toInt() }
+        val b = current.split(".").map { it.toInt() }
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
+            if (d != 0) return d > 0
+        }
+        return false
+    }
+
     /** [text] as a black-on-white QR code of [size] by [size] pixels. */
     fun qrCode(text: String, size: Int): Bitmap {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size)
