@@ -60,11 +60,11 @@ internal class CommitClickListener(val orderActivity: OrderDetailActivity) : Fun
                 when (orderActivity.type) {
                     "1" -> {
                         //确认装货
+                        orderActivity.viewModel.orderNotarizeCargoData.removeObservers(orderActivity)
                         orderActivity.viewModel.orderNotarizeCargo(
                             orderActivity.orderId.toString(),
                             App.driverAddress
                         )
-                        orderActivity.viewModel.orderNotarizeCargoData.removeObservers(orderActivity)
                         orderActivity.viewModel.orderNotarizeCargoData.observe (
                             orderActivity, {
                                 // Loading shows the dialog again, since it was dismissed when the

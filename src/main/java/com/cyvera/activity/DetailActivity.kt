@@ -278,8 +278,8 @@ class DetailActivity : MyBaseActivity() {
                             // Dialing happens before the call is recorded. The server record is
                             // made whether or not the call connects.
                             PhoneUtils.call(mUserPhone)
-                            viewModel.orderAddSgPh(carOrderId.toString())
                             viewModel.orderAddSgPhData.removeObservers(this@DetailActivity)
+                            viewModel.orderAddSgPh(carOrderId.toString())
                             viewModel.orderAddSgPhData.observe(this@DetailActivity, Observer {
                                 when(it){
                                     is VmState.Success -> {
@@ -306,8 +306,8 @@ class DetailActivity : MyBaseActivity() {
                                     override fun onClick(dialog: MessageDialog, v: View?): Boolean {
                                         dialog.dismiss()
                                         PhoneUtils.call(mUserPhone)
-                                        viewModel.orderAddSgPh(carOrderId.toString())
                                         viewModel.orderAddSgPhData.removeObservers(this@DetailActivity)
+                                        viewModel.orderAddSgPh(carOrderId.toString())
                                         viewModel.orderAddSgPhData.observe(this@DetailActivity, Observer {
                                             when(it){
                                                 is VmState.Success -> {

@@ -151,8 +151,8 @@ class LaunchActivity : MyBaseActivity() {
         if (canJump) {
             if (App.isLogin()) {
                 val token = SPUtils.getInstance().getString("token")
-                viewModel.userTokenAUth(token)
                 viewModel.userTokenData.removeObservers(this@LaunchActivity)
+                viewModel.userTokenAUth(token)
                 viewModel.userTokenData.observe(this@LaunchActivity, Observer { state ->
                     when (state) {
                         is VmState.Loading -> {

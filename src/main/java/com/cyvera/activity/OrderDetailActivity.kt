@@ -251,8 +251,8 @@ class OrderDetailActivity : MyBaseActivity() {
             }
         }
         //卸货操作
-        viewModel!!.orderNotarizeDelivery(orderId.toString(), App.driverAddress, imgs)
         viewModel!!.orderNotarizeDeliveryData.removeObservers(this)
+        viewModel!!.orderNotarizeDelivery(orderId.toString(), App.driverAddress, imgs)
         viewModel!!.orderNotarizeDeliveryData.observe(this, pullOkVmObserverLoading1(this@OrderDetailActivity, this))
     }
 

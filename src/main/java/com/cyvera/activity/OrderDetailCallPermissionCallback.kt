@@ -35,11 +35,11 @@ class OrderDetailCallPermissionCallback(private val callClick: OrderDetailCallCl
                             // This dials the unmasked sender number saved by the detail observer.
                             PhoneUtils.call(callClick.orderDetailActivity.orderUserPhone)
                             // The call is recorded on the server against orderId.
+                            callClick.orderDetailActivity.viewModel.orderAddSgPhData.removeObservers(callClick.orderDetailActivity)
                             callClick.orderDetailActivity.viewModel.orderAddSgPh(
                                 callClick.orderDetailActivity.orderId.toString(),
                             )
                             // The record result is shown as a toast. Loading shows nothing.
-                            callClick.orderDetailActivity.viewModel.orderAddSgPhData.removeObservers(callClick.orderDetailActivity)
                             callClick.orderDetailActivity.viewModel.orderAddSgPhData.observe(
                                 callClick.orderDetailActivity,
                                 object : Observer<VmState<Any>> {

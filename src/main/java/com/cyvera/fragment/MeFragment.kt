@@ -161,8 +161,8 @@ class MeFragment : MyBaseFragment() {
         //如果登录成功之后再更新接口数据
         if (App.isLogin()) {
             var token = SPUtils.getInstance().getString("token")
-            viewModel.userTokenAUth(token)
             viewModel.userTokenData.removeObservers(this)
+            viewModel.userTokenAUth(token)
             viewModel.userTokenData.observe(this, Observer { it ->
                 when (it) {
                     is VmState.Success -> {
