@@ -78,7 +78,7 @@ class OrderDetailActivity : MyBaseActivity() {
                             MessageDialog.build()
                                 .setTitle("是否拨打电话？")
                                 .setMessage("呼叫 4000000000")
-                                .setOkButton("确认",rightClickOnGranted1)
+                                .setOkButton("确认",callCustomerService)
                                 .setCancelButton("取消")
                                 .show()
                         }
@@ -100,7 +100,7 @@ class OrderDetailActivity : MyBaseActivity() {
                 MessageDialog.build()
                     .setTitle("是否拨打电话？")
                     .setMessage("呼叫 4000000000")
-                    .setOkButton("确认",rightClickOnGranted2)
+                    .setOkButton("确认",callCustomerService)
                     .setCancelButton("取消")
                     .show()
             } else {
@@ -114,8 +114,8 @@ class OrderDetailActivity : MyBaseActivity() {
         // delivered; any other value loads no detail.
         when (type) {
             "1" -> {
-                viewModel!!.centerQueryAwaitDetail(orderId.toString())
-                viewModel!!.centerQueryAwaitDetailData.observe(this, initDataVmObserverLoading1(this@OrderDetailActivity, this))
+                viewModel.centerQueryAwaitDetail(orderId.toString())
+                viewModel.centerQueryAwaitDetailData.observe(this, awaitDetailObserver(this@OrderDetailActivity, this))
                 commit_cancer.visible()
                 commit_order.text = "确认装货"
                 tv_order_run_status.text = "货物待装货"
@@ -154,14 +154,14 @@ class OrderDetailActivity : MyBaseActivity() {
                     }
                 }
                 recycler.adapter = adapter
-                viewModel!!.centerQueryTransitDetail(orderId.toString())
-                viewModel!!.centerQueryTransitDetailData.observe(this, initDataVmObserverLoading2(this@OrderDetailActivity, this))
+                viewModel.centerQueryTransitDetail(orderId.toString())
+                viewModel.centerQueryTransitDetailData.observe(this, transitDetailObserver(this@OrderDetailActivity, this))
 
             }
             "3" -> {
                 rr_hzd.visible()
-                viewModel!!.centerQuerySucceedDetail(orderId.toString())
-                viewModel!!.centerQuerySucceedDetailData.observe(this, initDataVmObserverLoading3(this@OrderDetailActivity, this))
+                viewModel.centerQuerySucceedDetail(orderId.toString())
+                viewModel.centerQuerySucceedDetailData.observe(this, succeedDetailObserver(this@OrderDetailActivity, this))
                 commit_order.text = "立即评价"
                 tv_order_run_status.text = "货物已送达"
             }
@@ -171,21 +171,21 @@ class OrderDetailActivity : MyBaseActivity() {
         }
         // Registered for every order type, including unknown ones, so a cancel result from the
         // dialog is always handled.
-        viewModel!!.cancelOrderData.observe(this, initDataVmObserverLoading4(this@OrderDetailActivity, this))
+        viewModel.cancelOrderData.observe(this, cancelOrderObserver(this@OrderDetailActivity, this))
     }
 
     override fun initListener() {
-        see_map.click(initListener1(this@OrderDetailActivity)) //查看地图
-        tel_img.click(initListener2(this@OrderDetailActivity))
-        tel_receive_img.click(initListener3(this@OrderDetailActivity))
-        commit_order.click(initListener4(this@OrderDetailActivity))
-        start_desc.click(initListener5(this@OrderDetailActivity))
-        end_desc.click(initListener6(this@OrderDetailActivity))
+        see_map.click(mapChooserClick(this@OrderDetailActivity)) //查看地图
+        tel_img.click(callClick(this@OrderDetailActivity))
+        tel_receive_img.click(receiveCallClick(this@OrderDetailActivity))
+        commit_order.click(commitClick(this@OrderDetailActivity))
+        start_desc.click(startNavigationClick(this@OrderDetailActivity))
+        end_desc.click(endNavigationClick(this@OrderDetailActivity))
         commit_cancer.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The dialog is built once, on the first tap, and reused for later taps.
                 if(cancerDialog==null){
-                    cancerDialog= CancerOrderDialog(this@OrderDetailActivity,viewModel!!,orderId.toString())
+                    cancerDialog= CancerOrderDialog(this@OrderDetailActivity,viewModel,orderId.toString())
                 }
                 cancerDialog?.show()
             }
@@ -207,17 +207,17 @@ class OrderDetailActivity : MyBaseActivity() {
                 showToast("请输入物品重量")
                 return@click
             }
-            viewModel!!.selectOrderPrice(orderId.toString(), et_volume_value, et_weight_value)
+            viewModel.selectOrderPrice(orderId.toString(), et_volume_value, et_weight_value)
         }
-        viewModel!!.selectOrderPriceData.observe(this, initListenerVmObserverLoading1(this@OrderDetailActivity, this))
+        viewModel.selectOrderPriceData.observe(this, orderPriceObserver(this@OrderDetailActivity, this))
 
         //提交价格
         tv_check_price.click{
             // Submits the volume and weight saved by the last tap on the price query, not what the
             // fields hold now.
-            viewModel!!.insertOrderPrice(orderId.toString(), et_volume_value, et_weight_value)
+            viewModel.insertOrderPrice(orderId.toString(), et_volume_value, et_weight_value)
         }
-        viewModel!!.insertOrderPriceData.observe(this, initListenerVmObserverLoading2(this@OrderDetailActivity, this))
+        viewModel.insertOrderPriceData.observe(this, insertOrderPriceObserver(this@OrderDetailActivity, this))
         ///选择支付
         rr_ali.click {
             updateSelect("1")
@@ -228,9 +228,9 @@ class OrderDetailActivity : MyBaseActivity() {
         ///生成二维码
         tv_qr_code.click{
             // Sends whichever payment type was last selected, "1" if none was tapped.
-            viewModel!!.insertOrderQrCode(orderId.toString(), payType)
+            viewModel.insertOrderQrCode(orderId.toString(), payType)
         }
-        viewModel!!.insertOrderQrCodeDate.observe(this, initListenerVmObserverLoading3(this@OrderDetailActivity, this))
+        viewModel.insertOrderQrCodeData.observe(this, qrCodeObserver(this@OrderDetailActivity, this))
 
     }
 
@@ -251,9 +251,9 @@ class OrderDetailActivity : MyBaseActivity() {
             }
         }
         //卸货操作
-        viewModel!!.orderNotarizeDeliveryData.removeObservers(this)
-        viewModel!!.orderNotarizeDelivery(orderId.toString(), App.driverAddress, imgs)
-        viewModel!!.orderNotarizeDeliveryData.observe(this, pullOkVmObserverLoading1(this@OrderDetailActivity, this))
+        viewModel.orderNotarizeDeliveryData.removeObservers(this)
+        viewModel.orderNotarizeDelivery(orderId.toString(), App.driverAddress, imgs)
+        viewModel.orderNotarizeDeliveryData.observe(this, deliveryObserver(this@OrderDetailActivity, this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -303,23 +303,23 @@ class OrderDetailActivity : MyBaseActivity() {
     var hd_img = ""
 
     // Each type's detail, and the results of cancel, price top-up, QR code and delivery.
-    private fun <T> initDataVmObserverLoading1(activity: BaseActivity, o: OrderDetailActivity) = OrderDetailDataObserver<T>(activity, o)
-    private fun <T> initDataVmObserverLoading2(activity: BaseActivity, o: OrderDetailActivity) = OrderDetailStatusObserver<T>(activity, o)
-    private fun <T> initDataVmObserverLoading3(activity: BaseActivity, o: OrderDetailActivity) = OrderDetailLoadingObserver<T>(activity, o)
-    private fun <T> initDataVmObserverLoading4(activity: BaseActivity, o: OrderDetailActivity) =
+    private fun <T> awaitDetailObserver(activity: BaseActivity, o: OrderDetailActivity) = OrderDetailDataObserver<T>(activity, o)
+    private fun <T> transitDetailObserver(activity: BaseActivity, o: OrderDetailActivity) = OrderDetailStatusObserver<T>(activity, o)
+    private fun <T> succeedDetailObserver(activity: BaseActivity, o: OrderDetailActivity) = OrderDetailLoadingObserver<T>(activity, o)
+    private fun <T> cancelOrderObserver(activity: BaseActivity, o: OrderDetailActivity) =
         OrderDetailResultObserver<T>(activity) { o.closeWith("取消成功") }
-    private fun <T> pullOkVmObserverLoading1(activity: BaseActivity, o: OrderDetailActivity) =
+    private fun <T> deliveryObserver(activity: BaseActivity, o: OrderDetailActivity) =
         OrderDetailResultObserver<T>(activity) { o.closeWith("送达成功") }
-    private fun <T> initListenerVmObserverLoading1(activity: BaseActivity, o: OrderDetailActivity) =
+    private fun <T> orderPriceObserver(activity: BaseActivity, o: OrderDetailActivity) =
         OrderDetailResultObserver<T>(activity) { showToast("补款金额：${(it as? Map<*, *>)?.get("price")}元") }
-    private fun <T> initListenerVmObserverLoading2(activity: BaseActivity, o: OrderDetailActivity) =
+    private fun <T> insertOrderPriceObserver(activity: BaseActivity, o: OrderDetailActivity) =
         OrderDetailResultObserver<T>(activity) {
             o.ll_bk.gone()
             o.tv_get_price.gone()
             o.tv_check_price.gone()
             o.tv_bk_status.visible()
         }
-    private fun <T> initListenerVmObserverLoading3(activity: BaseActivity, o: OrderDetailActivity) =
+    private fun <T> qrCodeObserver(activity: BaseActivity, o: OrderDetailActivity) =
         OrderDetailResultObserver<T>(activity) {
             val code = ImageView(activity).apply { setImageBitmap(CommonUtils.qrCode((it as? Map<*, *>)?.get("qrCode").toString(), 480)) }
             MessageDialog("扫码支付", "", "确定").setCustomView(object : OnBindView<MessageDialog>(code) {
@@ -335,18 +335,17 @@ class OrderDetailActivity : MyBaseActivity() {
     }
 
     // The buttons of the screen, each handled by its own class.
-    private fun initListener1(o: OrderDetailActivity) = OrderDetailMapChooserClick(o)
-    private fun initListener2(o: OrderDetailActivity) = OrderDetailCallClick(o)
-    private fun initListener3(o: OrderDetailActivity) = OrderDetailReceiveCallClick(o)
-    private fun initListener4(o: OrderDetailActivity) = CommitClickListener(o)
-    private fun initListener5(o: OrderDetailActivity) = StartNavigationListener(o)
-    private fun initListener6(o: OrderDetailActivity) = EndNavigationListener(o)
+    private fun mapChooserClick(o: OrderDetailActivity) = OrderDetailMapChooserClick(o)
+    private fun callClick(o: OrderDetailActivity) = OrderDetailCallClick(o)
+    private fun receiveCallClick(o: OrderDetailActivity) = OrderDetailReceiveCallClick(o)
+    private fun commitClick(o: OrderDetailActivity) = CommitClickListener(o)
+    private fun startNavigationClick(o: OrderDetailActivity) = StartNavigationListener(o)
+    private fun endNavigationClick(o: OrderDetailActivity) = EndNavigationListener(o)
 
     // Customer service, dialled once the call is confirmed.
-    private val rightClickOnGranted1 = OnDialogButtonClickListener<MessageDialog> { _, _ ->
+    private val callCustomerService = OnDialogButtonClickListener<MessageDialog> { _, _ ->
         PhoneUtils.call("4000000000")
         false
     }
-    private val rightClickOnGranted2 = rightClickOnGranted1
 
 }

@@ -53,7 +53,7 @@ class UserViewModel : ViewModel() {
     val cancelOrderData = MutableLiveData<VmState<Any>>()
     val selectOrderPriceData = MutableLiveData<VmState<Any>>()
     val insertOrderPriceData = MutableLiveData<VmState<Any>>()
-    val insertOrderQrCodeDate = MutableLiveData<VmState<Any>>()
+    val insertOrderQrCodeData = MutableLiveData<VmState<Any>>()
     val orderNotarizeCargoData = MutableLiveData<VmState<Any>>()
     val orderNotarizeDeliveryData = MutableLiveData<VmState<Any>>()
     val insertEvaluationData = MutableLiveData<VmState<Any>>()
@@ -101,7 +101,7 @@ class UserViewModel : ViewModel() {
     fun insertOrderPrice(orderId: String, volume: String, weight: String) =
         request(insertOrderPriceData, "order/priceSubmit", "carOrderId" to orderId, "volume" to volume, "weight" to weight)
     fun insertOrderQrCode(orderId: String, payType: String) =
-        request(insertOrderQrCodeDate, "order/qrCode", "carOrderId" to orderId, "payType" to payType)
+        request(insertOrderQrCodeData, "order/qrCode", "carOrderId" to orderId, "payType" to payType)
     fun orderNotarizeCargo(orderId: String, address: String) =
         request(orderNotarizeCargoData, "order/notarizeCargo", "carOrderId" to orderId, "address" to address)
     fun orderNotarizeDelivery(orderId: String, address: String, imgs: String) =
