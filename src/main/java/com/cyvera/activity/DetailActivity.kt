@@ -30,7 +30,7 @@ import com.wsg.base.state.VmState
 import com.xuexiang.xui.widget.imageview.RadiusImageView
 import com.cyvera.R
 import com.cyvera.base.MyBaseActivity
-import com.cyvera.utils.MapNanciUtils
+import com.cyvera.utils.MapNaviUtils
 import com.cyvera.viewModel.UserViewModel
 
 class DetailActivity : MyBaseActivity() {
@@ -217,13 +217,13 @@ class DetailActivity : MyBaseActivity() {
                        // Here which is the index into hints: 0 is 高德地图, 1 is 百度地图, and any other
                        // index falls to 腾讯地图. Reordering hints changes which app each entry opens.
                        if(which == 0){
-                           if (!MapNanciUtils.isInstallGdMap(this@DetailActivity)){
+                           if (!MapNaviUtils.isInstallGdMap(this@DetailActivity)){
                                showToast("尚未安装高德地图")
                            }else{
                                // Element 1 of each coordinate string is passed before element 0.
                                // For "a,b" the call receives b first, then a, and the other two
                                // map calls below follow the same order.
-                               MapNanciUtils.openGaoDeNani(this@DetailActivity,
+                               MapNaviUtils.openGaoDeNavi(this@DetailActivity,
                                    split[1].toDouble(),
                                    split[0].toDouble(),
                                    addressStart,
@@ -233,10 +233,10 @@ class DetailActivity : MyBaseActivity() {
                                )
                            }
                        }else if(which == 1){
-                           if(!MapNanciUtils.isInstallBaiduMap(this@DetailActivity)){
+                           if(!MapNaviUtils.isInstallBaiduMap(this@DetailActivity)){
                                showToast("尚未安装百度地图")
                            }else{
-                               MapNanciUtils.openBaiDuNavi(this@DetailActivity,
+                               MapNaviUtils.openBaiDuNavi(this@DetailActivity,
                                    split[1].toDouble(),
                                    split[0].toDouble(),
                                    addressStart,
@@ -246,10 +246,10 @@ class DetailActivity : MyBaseActivity() {
                                )
                            }
                        }else{
-                           if(!MapNanciUtils.isInstallTecentMap(this@DetailActivity)){
+                           if(!MapNaviUtils.isInstallTencentMap(this@DetailActivity)){
                                showToast("尚未安装腾讯地图")
                            }else{
-                               MapNanciUtils.openTencentMap(this@DetailActivity,
+                               MapNaviUtils.openTencentMap(this@DetailActivity,
                                    split[1].toDouble(),
                                    split[0].toDouble(),
                                    addressStart,
@@ -283,7 +283,6 @@ class DetailActivity : MyBaseActivity() {
                             viewModel.orderAddSgPhData.observe(this@DetailActivity, Observer {
                                 when(it){
                                     is VmState.Success -> {
-                                        it.data
                                         showToast("记录成功")
                                     }
                                     is VmState.Error -> {
@@ -311,7 +310,6 @@ class DetailActivity : MyBaseActivity() {
                                         viewModel.orderAddSgPhData.observe(this@DetailActivity, Observer {
                                             when(it){
                                                 is VmState.Success -> {
-                                                    it.data
                                                     showToast("记录成功")
                                                 }
                                                 is VmState.Error -> {
@@ -349,14 +347,13 @@ class DetailActivity : MyBaseActivity() {
                 override fun onClick(dialog: BottomMenu?, text: CharSequence?, which: Int): Boolean {
                     try {
                         val split = startGDGPS.split(",")
-                        endGDGPS.split(",")
                         if(which == 0){
-                            if (!MapNanciUtils.isInstallGdMap(this@DetailActivity)){
+                            if (!MapNaviUtils.isInstallGdMap(this@DetailActivity)){
                                 showToast("尚未安装高德地图")
                             }else{
                                 // The two 0.0 values and the "我的位置" label stand in for the origin,
                                 // so only the pickup point comes from the order.
-                                MapNanciUtils.openGaoDeNani(this@DetailActivity,
+                                MapNaviUtils.openGaoDeNavi(this@DetailActivity,
                                     0.0,
                                     0.0,
                                     "我的位置",
@@ -366,10 +363,10 @@ class DetailActivity : MyBaseActivity() {
                                 )
                             }
                         }else if(which == 1){
-                            if(!MapNanciUtils.isInstallBaiduMap(this@DetailActivity)){
+                            if(!MapNaviUtils.isInstallBaiduMap(this@DetailActivity)){
                                 showToast("尚未安装百度地图")
                             }else{
-                                MapNanciUtils.openBaiDuNavi(this@DetailActivity,
+                                MapNaviUtils.openBaiDuNavi(this@DetailActivity,
                                     0.0,
                                     0.0,
                                     "我的位置",
@@ -379,10 +376,10 @@ class DetailActivity : MyBaseActivity() {
                                 )
                             }
                         }else{
-                            if(!MapNanciUtils.isInstallTecentMap(this@DetailActivity)){
+                            if(!MapNaviUtils.isInstallTencentMap(this@DetailActivity)){
                                 showToast("尚未安装腾讯地图")
                             }else{
-                                MapNanciUtils.openTencentMap(this@DetailActivity,
+                                MapNaviUtils.openTencentMap(this@DetailActivity,
                                     0.0,
                                     0.0,
                                     "我的位置",
@@ -404,15 +401,14 @@ class DetailActivity : MyBaseActivity() {
             BottomMenu.show(hints).setOnMenuItemClickListener(object:OnMenuItemClickListener<BottomMenu>{
                 override fun onClick(dialog: BottomMenu?, text: CharSequence?, which: Int): Boolean {
                     try {
-                        startGDGPS.split(",")
                         val split1 = endGDGPS.split(",")
                         if(which == 0){
-                            if (!MapNanciUtils.isInstallGdMap(this@DetailActivity)){
+                            if (!MapNaviUtils.isInstallGdMap(this@DetailActivity)){
                                 showToast("尚未安装高德地图")
                             }else{
                                 // Same as the start_desc menu, but the destination is the drop-off
                                 // point from endGDGPS and addressEnd.
-                                MapNanciUtils.openGaoDeNani(this@DetailActivity,
+                                MapNaviUtils.openGaoDeNavi(this@DetailActivity,
                                     0.0,
                                     0.0,
                                     "我的位置",
@@ -422,10 +418,10 @@ class DetailActivity : MyBaseActivity() {
                                 )
                             }
                         }else if(which == 1){
-                            if(!MapNanciUtils.isInstallBaiduMap(this@DetailActivity)){
+                            if(!MapNaviUtils.isInstallBaiduMap(this@DetailActivity)){
                                 showToast("尚未安装百度地图")
                             }else{
-                                MapNanciUtils.openBaiDuNavi(this@DetailActivity,
+                                MapNaviUtils.openBaiDuNavi(this@DetailActivity,
                                     0.0,
                                     0.0,
                                     "我的位置",
@@ -435,10 +431,10 @@ class DetailActivity : MyBaseActivity() {
                                 )
                             }
                         }else{
-                            if(!MapNanciUtils.isInstallTecentMap(this@DetailActivity)){
+                            if(!MapNaviUtils.isInstallTencentMap(this@DetailActivity)){
                                 showToast("尚未安装腾讯地图")
                             }else{
-                                MapNanciUtils.openTencentMap(this@DetailActivity,
+                                MapNaviUtils.openTencentMap(this@DetailActivity,
                                     0.0,
                                     0.0,
                                     "我的位置",

@@ -42,7 +42,7 @@ class DriverHomeDetailActivity : MyBaseActivity() {
     override fun initListener() {
         findViewById<TextView>(R.id.tv_map).click {
             BottomMenu.show(arrayOf("高德地图", "百度地图", "腾讯地图"))
-                .setOnMenuItemClickListener(DriverHomeDetailMapMenuListener<BottomMenu>(this))
+                .setOnMenuItemClickListener(DriverHomeDetailMapMenuListener(this))
         }
     }
 }

@@ -3,7 +3,7 @@ package com.cyvera.activity
 import android.view.View
 import com.kongzue.dialogx.dialogs.BottomMenu
 import com.wsg.base.ext.showToast
-import com.cyvera.utils.MapNanciUtils
+import com.cyvera.utils.MapNaviUtils
 
 /**
  * Offers a choice of map apps and starts navigation to the order's end address.
@@ -19,22 +19,22 @@ internal class EndNavigationListener(private val orderActivity: OrderDetailActiv
                 val endGDGPS = orderActivity.endGDGPS.split(",")
                 // Index 0 opens Amap, index 1 opens Baidu, and any other index opens Tencent.
                 if (index == 0) {//高德地图
-                    if (!MapNanciUtils.isInstallGdMap(orderActivity)) {
+                    if (!MapNaviUtils.isInstallGdMap(orderActivity)) {
                         showToast("尚未安装高德地图")
                     } else {
-                        MapNanciUtils.openGaoDeNani(orderActivity, 0.0, 0.0, "我的位置", endGDGPS[1].toDouble(), endGDGPS[0].toDouble(), orderActivity.addressEnd)
+                        MapNaviUtils.openGaoDeNavi(orderActivity, 0.0, 0.0, "我的位置", endGDGPS[1].toDouble(), endGDGPS[0].toDouble(), orderActivity.addressEnd)
                     }
                 } else if (index == 1) {//百度
-                    if (!MapNanciUtils.isInstallBaiduMap(orderActivity)) {
+                    if (!MapNaviUtils.isInstallBaiduMap(orderActivity)) {
                         showToast("尚未安装百度地图")
                     } else {
-                        MapNanciUtils.openBaiDuNavi(orderActivity, 0.0, 0.0, "我的位置", endGDGPS[1].toDouble(), endGDGPS[0].toDouble(), orderActivity.addressEnd)
+                        MapNaviUtils.openBaiDuNavi(orderActivity, 0.0, 0.0, "我的位置", endGDGPS[1].toDouble(), endGDGPS[0].toDouble(), orderActivity.addressEnd)
                     }
                 } else {//腾讯
-                    if (!MapNanciUtils.isInstallTecentMap(orderActivity)) {
+                    if (!MapNaviUtils.isInstallTencentMap(orderActivity)) {
                         showToast("尚未安装腾讯地图")
                     } else {
-                        MapNanciUtils.openTencentMap(orderActivity, 0.0, 0.0, "我的位置", endGDGPS[1].toDouble(), endGDGPS[0].toDouble(), orderActivity.addressEnd)
+                        MapNaviUtils.openTencentMap(orderActivity, 0.0, 0.0, "我的位置", endGDGPS[1].toDouble(), endGDGPS[0].toDouble(), orderActivity.addressEnd)
                     }
                 }
             } catch (e: Exception) {

@@ -3,7 +3,7 @@ package com.cyvera.activity
 import com.kongzue.dialogx.dialogs.BottomMenu
 import com.kongzue.dialogx.interfaces.OnMenuItemClickListener
 import com.wsg.base.ext.showToast
-import com.cyvera.utils.MapNanciUtils
+import com.cyvera.utils.MapNaviUtils
 
 @Suppress("DEPRECATION")
 class OrderDetailMapItemClickListener(private val chooserClick: OrderDetailMapChooserClick) :
@@ -20,10 +20,10 @@ class OrderDetailMapItemClickListener(private val chooserClick: OrderDetailMapCh
             // Tencent branch, so hints must list entries in this order.
             if (which == 0) {
                 // When the chosen map app is missing, only a toast is shown.
-                if (!MapNanciUtils.isInstallGdMap(chooserClick.orderDetailActivity)) {
+                if (!MapNaviUtils.isInstallGdMap(chooserClick.orderDetailActivity)) {
                     showToast("尚未安装高德地图")
                 } else {
-                    MapNanciUtils.openGaoDeNani(
+                    MapNaviUtils.openGaoDeNavi(
                         chooserClick.orderDetailActivity,
                         startGDGPS[1].toDouble(),
                         startGDGPS[0].toDouble(),
@@ -34,10 +34,10 @@ class OrderDetailMapItemClickListener(private val chooserClick: OrderDetailMapCh
                     )
                 }
             } else if (which == 1) {
-                if (!MapNanciUtils.isInstallBaiduMap(chooserClick.orderDetailActivity)) {
+                if (!MapNaviUtils.isInstallBaiduMap(chooserClick.orderDetailActivity)) {
                     showToast("尚未安装百度地图")
                 } else {
-                    MapNanciUtils.openBaiDuNavi(
+                    MapNaviUtils.openBaiDuNavi(
                         chooserClick.orderDetailActivity,
                         startGDGPS[1].toDouble(),
                         startGDGPS[0].toDouble(),
@@ -48,10 +48,10 @@ class OrderDetailMapItemClickListener(private val chooserClick: OrderDetailMapCh
                     )
                 }
             } else {
-                if (!MapNanciUtils.isInstallTecentMap(chooserClick.orderDetailActivity)) {
+                if (!MapNaviUtils.isInstallTencentMap(chooserClick.orderDetailActivity)) {
                     showToast("尚未安装腾讯地图")
                 } else {
-                    MapNanciUtils.openTencentMap(
+                    MapNaviUtils.openTencentMap(
                         chooserClick.orderDetailActivity,
                         startGDGPS[1].toDouble(),
                         startGDGPS[0].toDouble(),

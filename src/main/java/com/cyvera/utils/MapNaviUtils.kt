@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 
 /** Route planning in the installed map apps; a start of (0, 0) means the device's own position. */
-object MapNanciUtils {
+object MapNaviUtils {
 
     private const val GAODE = "com.autonavi.minimap"
     private const val BAIDU = "com.baidu.BaiduMap"
@@ -16,9 +16,9 @@ object MapNanciUtils {
 
     fun isInstallBaiduMap(context: Context) = isInstalled(context, BAIDU)
 
-    fun isInstallTecentMap(context: Context) = isInstalled(context, TENCENT)
+    fun isInstallTencentMap(context: Context) = isInstalled(context, TENCENT)
 
-    fun openGaoDeNani(
+    fun openGaoDeNavi(
         context: Context, latStart: Double, lngStart: Double, startName: String,
         latEnd: Double, lngEnd: Double, endName: String
     ) {
