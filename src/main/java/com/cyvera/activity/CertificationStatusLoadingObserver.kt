@@ -25,17 +25,17 @@ class CertificationStatusLoadingObserver<T>(private val activity: BaseActivity, 
             is VmState.Success<*> -> {
                 // The result comes from Gson as a LinkedTreeMap. If the payload is not a map, the
                 // cast gives null, no view is updated, and the dialog is still dismissed.
-                val data1 = data.data as? LinkedTreeMap<String, Any>
-                if(data1!=null)
+                val certification = data.data as? LinkedTreeMap<String, Any>
+                if(certification!=null)
                 {
                     try {
                         // Gson stores JSON numbers as Double, so 2 arrives as 2.0. It is parsed as
                         // text, "2.0" becomes 2.0f, then 2. A missing key gives "null", which
                         // throws and is caught below. The views after the failing line then keep
                         // their old contents.
-                        val cardFrontSate = data1["cardFrontSate"].toString().toFloat().toInt()
-                        val photoStae = data1["photo_faceStae"].toString().toFloat().toInt()
-                        val pphotoSate = data1["pphoto_faceSate"].toString().toFloat().toInt()
+                        val cardFrontSate = certification["cardFrontSate"].toString().toFloat().toInt()
+                        val photoStae = certification["photo_faceStae"].toString().toFloat().toInt()
+                        val pphotoSate = certification["pphoto_faceSate"].toString().toFloat().toInt()
                         // The checks run in priority order. All three equal to 2 means passed; any
                         // 1 means under review; any 0 means not certified. Anything else, such as
                         // 2, 3, 2, means failed.
@@ -62,74 +62,74 @@ class CertificationStatusLoadingObserver<T>(private val activity: BaseActivity, 
                         }
                         //车主证明第一张
                         certificationActivity.findViewById<ImageView>(R.id.user_zm_img).loadImg(
-                                data1["cardFront"].toString()
+                                certification["cardFront"].toString()
                         )
                         //车主证明第二张
                         certificationActivity.findViewById<ImageView>(R.id.user_fm_img).loadImg(
-                                data1["cardBehind"].toString()
+                                certification["cardBehind"].toString()
                         )
                         //驾驶证第一张
                         certificationActivity.findViewById<ImageView>(R.id.driver_zm_img).loadImg(
-                                data1["photo_face"].toString()
+                                certification["photo_face"].toString()
                         )
                         //驾驶证第二张
                         certificationActivity.findViewById<ImageView>(R.id.driver_fm_img).loadImg(
-                                data1["photo_face_reverse"].toString()
+                                certification["photo_face_reverse"].toString()
                         )
                         //行驶证第一张
                         certificationActivity.findViewById<ImageView>(R.id.driving_zm_img).loadImg(
-                                data1["pphoto_face"].toString()
+                                certification["pphoto_face"].toString()
                         )
                         //行驶证第二张
                         certificationActivity.findViewById<ImageView>(R.id.driving_fm_img).loadImg(
-                                data1["pphoto_face_reverse"].toString()
+                                certification["pphoto_face_reverse"].toString()
                         )
                         //车辆照片
                         certificationActivity.findViewById<ImageView>(R.id.car_info_img).loadImg(
-                                data1["url"].toString()
+                                certification["url"].toString()
                         )
                         // toString() on a null value gives "null", so that text is treated as
                         // absent just like an empty string.
-                        if (data1["childIdNameTwo"]!=null&&
-                            data1["childIdNameTwo"].toString()!=""&&
-                            data1["childIdNameTwo"].toString()!="null"){
+                        if (certification["childIdNameTwo"]!=null&&
+                            certification["childIdNameTwo"].toString()!=""&&
+                            certification["childIdNameTwo"].toString()!="null"){
                             // The label joins both names with a full-width colon, for example
                             // "A：B".
-                            certificationActivity.findViewById<TextView>(R.id.tv_type).text="${data1["childIdName"]}：${data1["childIdNameTwo"]}"
+                            certificationActivity.findViewById<TextView>(R.id.tv_type).text="${certification["childIdName"]}：${certification["childIdNameTwo"]}"
                             certificationActivity.findViewById<TextView>(R.id.tv_size).visible()
-                            if (data1["length"]!=null&&
-                                data1["length"].toString()!=""&&
-                                data1["length"].toString()!="null"){
+                            if (certification["length"]!=null&&
+                                certification["length"].toString()!=""&&
+                                certification["length"].toString()!="null"){
                                 certificationActivity.findViewById<TextView>(R.id.tv_size).visible()
                                 certificationActivity.findViewById<TextView>(R.id.tv_volume).visible()
                                 // When a length exists, tv_size shows the length and tv_volume
                                 // shows the volume.
-                                certificationActivity.findViewById<TextView>(R.id.tv_size).text="长度：${data1["length"]}米"
-                                certificationActivity.findViewById<TextView>(R.id.tv_volume).text="核载体积：${data1["volume"]}m³"
+                                certificationActivity.findViewById<TextView>(R.id.tv_size).text="长度：${certification["length"]}米"
+                                certificationActivity.findViewById<TextView>(R.id.tv_volume).text="核载体积：${certification["volume"]}m³"
                             }else{
                                 // Without a length, the volume is moved into tv_size and tv_volume
                                 // is hidden.
                                 certificationActivity.findViewById<TextView>(R.id.tv_size).visible()
                                 certificationActivity.findViewById<TextView>(R.id.tv_volume).gone()
-                                certificationActivity.findViewById<TextView>(R.id.tv_size).text="核载体积：${data1["volume"]}m³"
+                                certificationActivity.findViewById<TextView>(R.id.tv_size).text="核载体积：${certification["volume"]}m³"
                             }
                         }else{
-                            certificationActivity.findViewById<TextView>(R.id.tv_type).text=data1["childIdName"].toString()
+                            certificationActivity.findViewById<TextView>(R.id.tv_type).text=certification["childIdName"].toString()
                             certificationActivity.findViewById<TextView>(R.id.tv_size).gone()
-                            if (data1["length"]!=null&&
-                                data1["length"].toString()!=""&&
-                                data1["length"].toString()!="null"){
+                            if (certification["length"]!=null&&
+                                certification["length"].toString()!=""&&
+                                certification["length"].toString()!="null"){
                                 certificationActivity.findViewById<TextView>(R.id.tv_size).visible()
                                 certificationActivity.findViewById<TextView>(R.id.tv_volume).visible()
-                                certificationActivity.findViewById<TextView>(R.id.tv_size).text="长度：${data1["length"]}米"
-                                certificationActivity.findViewById<TextView>(R.id.tv_volume).text="核载体积：${data1["volume"]}m³"
+                                certificationActivity.findViewById<TextView>(R.id.tv_size).text="长度：${certification["length"]}米"
+                                certificationActivity.findViewById<TextView>(R.id.tv_volume).text="核载体积：${certification["volume"]}m³"
                             }else{
                                 certificationActivity.findViewById<TextView>(R.id.tv_size).visible()
                                 certificationActivity.findViewById<TextView>(R.id.tv_volume).gone()
-                                certificationActivity.findViewById<TextView>(R.id.tv_size).text="核载体积：${data1["volume"]}m³"
+                                certificationActivity.findViewById<TextView>(R.id.tv_size).text="核载体积：${certification["volume"]}m³"
                             }
                         }
-                        certificationActivity.findViewById<TextView>(R.id.tv_weight).text="核载：${certificationActivity.getNum(data1["weight"].toString())}吨"
+                        certificationActivity.findViewById<TextView>(R.id.tv_weight).text="核载：${certificationActivity.getNum(certification["weight"].toString())}吨"
                     }catch (e:Exception){
                         e.printStackTrace()
                     }

@@ -70,12 +70,11 @@ class OrderDetailDataObserver<T>(
                         val phoneStr = if (result.orderUserPhone.length > 7) result.orderUserPhone.replaceRange(3, 7, "****") else result.orderUserPhone
                         orderDetailActivity.findViewById<TextView>(R.id.username_phone).text =
                             result.orderUserName + "   " + phoneStr
-                        // Unlike the sender's number, the receiver's length is checked first, so a
-                        // number of 7 characters or fewer is shown unmasked.
+                        // A receiver number of 7 characters or fewer is shown unmasked.
                         if (result.mdOrderUserPhone.length > 7) {
-                            val puthoneStr =
+                            val receivePhoneStr =
                                 result.mdOrderUserPhone.replaceRange(3, 7, "****")
-                            orderDetailActivity.findViewById<TextView>(R.id.tv_receive_phone).text = "手机号:" + puthoneStr
+                            orderDetailActivity.findViewById<TextView>(R.id.tv_receive_phone).text = "手机号:" + receivePhoneStr
                         } else {
                             orderDetailActivity.findViewById<TextView>(R.id.tv_receive_phone).text =
                                 "手机号:" + result.mdOrderUserPhone

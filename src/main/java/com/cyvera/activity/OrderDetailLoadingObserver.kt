@@ -87,10 +87,8 @@ class OrderDetailLoadingObserver<T>(
                         // The receiver number is masked with the same rule. Indices 3 to 6 are
                         // replaced, so at least 8 characters are needed.
                         if (it.mdOrderUserPhone.length > 7) {
-                            val orginalReceivePhone: String =
-                                it.mdOrderUserPhone
                             val newReceivePhone: String =
-                                orginalReceivePhone.replaceRange(3, 7, "****")
+                                it.mdOrderUserPhone.replaceRange(3, 7, "****")
                             orderDetailActivity.findViewById<TextView>(R.id.tv_receive_phone).text =
                                 "手机号:${newReceivePhone}"
                         } else {

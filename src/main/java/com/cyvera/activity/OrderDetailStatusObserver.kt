@@ -79,9 +79,9 @@ class OrderDetailStatusObserver<T>(
                         result.orderUserName + "   " + phoneStr
                     //收货
                     if (result.mdOrderUserPhone.length > 7) {
-                        val puthoneStr =
+                        val receivePhoneStr =
                             result.mdOrderUserPhone.replaceRange(3, 7, "****")
-                        orderDetailActivity.findViewById<TextView>(R.id.tv_receive_phone).text = "手机号:" + puthoneStr
+                        orderDetailActivity.findViewById<TextView>(R.id.tv_receive_phone).text = "手机号:" + receivePhoneStr
                     } else {
                         orderDetailActivity.findViewById<TextView>(R.id.tv_receive_phone).text =
                             "手机号:" + result.mdOrderUserPhone

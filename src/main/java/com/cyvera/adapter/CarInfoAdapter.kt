@@ -21,59 +21,59 @@ class CarInfoAdapter(datas: MutableList<SelectCarModel>) :
     var position = -1
 
     override fun convert(holder: BaseViewHolder, item: SelectCarModel) {
-        val view1 = holder.getView<View>(R.id.line_top)
-        val view2 = holder.getView<View>(R.id.line_left)
-        val view3 = holder.getView<View>(R.id.line_right)
-        val view4 = holder.getView<View>(R.id.line_bottom)
+        val lineTop = holder.getView<View>(R.id.line_top)
+        val lineLeft = holder.getView<View>(R.id.line_left)
+        val lineRight = holder.getView<View>(R.id.line_right)
+        val lineBottom = holder.getView<View>(R.id.line_bottom)
         // Holders are recycled, so every border is hidden and reset to grey first. Otherwise a
         // reused row keeps the lines and blue colour of its previous position.
-        view1.gone()
-        view3.gone()
-        view2.gone()
-        view4.gone()
-        view1.setBackgroundColor(Color.parseColor("#FFEDEDED"))
-        view2.setBackgroundColor(Color.parseColor("#FFEDEDED"))
-        view3.setBackgroundColor(Color.parseColor("#FFEDEDED"))
-        view4.setBackgroundColor(Color.parseColor("#FFEDEDED"))
+        lineTop.gone()
+        lineRight.gone()
+        lineLeft.gone()
+        lineBottom.gone()
+        lineTop.setBackgroundColor(Color.parseColor("#FFEDEDED"))
+        lineLeft.setBackgroundColor(Color.parseColor("#FFEDEDED"))
+        lineRight.setBackgroundColor(Color.parseColor("#FFEDEDED"))
+        lineBottom.setBackgroundColor(Color.parseColor("#FFEDEDED"))
         // Positions 0-2 draw all four lines. Later positions start with only right and bottom, and
         // the % 3 checks below add the left line back for 0, 3, 6 and so on.
         if (holder.layoutPosition < 3) {
-            view1.visible()
-            view2.visible()
-            view3.visible()
-            view4.visible()
+            lineTop.visible()
+            lineLeft.visible()
+            lineRight.visible()
+            lineBottom.visible()
             if (holder.layoutPosition + 1 == 0) {
-                view3.gone()
+                lineRight.gone()
             }
 
         } else {
-            view3.visible()
-            view4.visible()
+            lineRight.visible()
+            lineBottom.visible()
         }
         if (position < 3) {
             if (position == -1) {
                 if (holder.layoutPosition % 3 == 0) {
-                    view2.visible()
+                    lineLeft.visible()
                 } else {
-                    view2.gone()
+                    lineLeft.gone()
                 }
 
             } else {
                 // A selected cell in the first three gets a full blue outline.
                 if (holder.layoutPosition == position) {
-                    view1.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
-                    view3.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
-                    view2.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
-                    view4.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
+                    lineTop.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
+                    lineRight.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
+                    lineLeft.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
+                    lineBottom.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
                 } else {
                     if (holder.layoutPosition % 3 == 0) {
-                        view2.visible()
+                        lineLeft.visible()
                     } else {
-                        view2.gone()
+                        lineLeft.gone()
                     }
                 }
                 if (holder.layoutPosition == position - 1 && holder.layoutPosition != 0) {
-                    view2.gone()
+                    lineLeft.gone()
                 }
             }
         } else {
@@ -81,15 +81,15 @@ class CarInfoAdapter(datas: MutableList<SelectCarModel>) :
             // coloured instead by the cell three positions earlier, which turns its bottom line
             // blue. For example, with position 7, item 4 does this.
             if (holder.layoutPosition == position) {
-                view2.visible()
-                view3.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
-                view2.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
-                view4.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
+                lineLeft.visible()
+                lineRight.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
+                lineLeft.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
+                lineBottom.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
             } else {
                 if (holder.layoutPosition % 3 == 0) {
-                    view2.visible()
+                    lineLeft.visible()
                 } else {
-                    view2.gone()
+                    lineLeft.gone()
                 }
             }
 
@@ -97,12 +97,12 @@ class CarInfoAdapter(datas: MutableList<SelectCarModel>) :
 
             } else {
                 if (holder.layoutPosition == position - 1) {
-                    view3.gone()
+                    lineRight.gone()
                 }
             }
 
             if (holder.layoutPosition == (position - 3)) {
-                view4.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
+                lineBottom.setBackgroundColor(Color.parseColor("#FF2F6FFD"))
             }
         }
         holder.getView<ImageView>(R.id.img_car)

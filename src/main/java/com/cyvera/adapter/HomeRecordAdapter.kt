@@ -50,9 +50,9 @@ class HomeRecordAdapter(datas: MutableList<OrderModel>) :
            )
            // Passed as a String, because BaseViewHolder.setText treats a bare Int as a string
            // resource id.
-           val sss =
+           val evaluateNum =
                item.evaluateNume.toString()
-           holder.setText(R.id.tv_pl_num, sss)
+           holder.setText(R.id.tv_pl_num, evaluateNum)
            holder.setText(R.id.use_name, item.userName + " | " + item.userLevel)
            holder.setText(R.id.tv_price, "¥ " + item.price + "元")
            holder.setText(R.id.tv_formeTime, item.formeTime)
