@@ -72,7 +72,6 @@ internal class CommitClickListener(val orderActivity: OrderDetailActivity) : Fun
                                 when (it) {
                                     is VmState.Loading -> orderActivity.showLoadingDialog()
                                     is VmState.Success -> {
-                                        val data = it.data
                                         ElegantBus.getDefault("updateOrderCenter").post("更新订单中心数据")
                                         // On success this screen reopens itself with orderType "2"
                                         // for the same order, then finishes.

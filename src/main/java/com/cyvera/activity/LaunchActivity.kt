@@ -129,7 +129,6 @@ class LaunchActivity : MyBaseActivity() {
                     is VmState.Loading -> {
                     }
                     is VmState.Success -> {
-                        val data = state.data
                         SPUtils.getInstance().put("isFirst", false)
                         login()
                     }

@@ -345,8 +345,8 @@ class MainActivity : MyBaseActivity(), OnRefreshListener, OnLoadMoreListener {
                     // "null" is skipped, and a part that is not a number throws
                     // NumberFormatException, which the catch below swallows, so no update prompt
                     // appears.
-                    if (it.toString() != "" && it.toString() != "null" &&
-                        CommonUtils.isNewerVersion(it.toString(), AppUtils.getAppVersionName())
+                    if (it != "" && it != "null" &&
+                        CommonUtils.isNewerVersion(it, AppUtils.getAppVersionName())
                     ) {
                         // Installing the downloaded package needs the install-unknown-apps
                         // permission. The update dialog opens directly only when it is already
@@ -451,7 +451,7 @@ class MainActivity : MyBaseActivity(), OnRefreshListener, OnLoadMoreListener {
                 when (t) {
                     is String->{
                         App.clearLoginData()
-                        showToast(t.toString())
+                        showToast(t)
                         startActivity(
                             Intent(
                                 this@MainActivity,

@@ -45,7 +45,6 @@ class ModifyPhoneActivity : MyBaseActivity() {
                 is VmState.Loading -> {
                 }
                 is VmState.Success -> {
-                    val data = state.data
                     showToast("修改成功")
                     // Success closes the screen; an error keeps it open with the entered values.
                     finish()
@@ -62,7 +61,6 @@ class ModifyPhoneActivity : MyBaseActivity() {
                 is VmState.Loading -> {
                 }
                 is VmState.Success -> {
-                    val data = state.data
                     showToast("发送成功")
                     sUtil.startTimer()
                 }

@@ -22,19 +22,19 @@ class MyEvaluateListAdapter(dates: MutableList<evaluationModel>) :
         // the bar untouched, so a recycled row keeps its previous rating.
         when (item.accurate) { //时效 5个星
             1 -> holder.getView<CBRatingBar>(R.id.rb_time)
-                .setStarProgress(20.toFloat())
-            2 -> holder.getView<CBRatingBar>(R.id.rb_time).setStarProgress(40.toFloat())
-            3 -> holder.getView<CBRatingBar>(R.id.rb_time).setStarProgress(60.toFloat())
-            4 -> holder.getView<CBRatingBar>(R.id.rb_time).setStarProgress(80.toFloat())
-            5 -> holder.getView<CBRatingBar>(R.id.rb_time).setStarProgress(120.toFloat())
+                .setStarProgress(20f)
+            2 -> holder.getView<CBRatingBar>(R.id.rb_time).setStarProgress(40f)
+            3 -> holder.getView<CBRatingBar>(R.id.rb_time).setStarProgress(60f)
+            4 -> holder.getView<CBRatingBar>(R.id.rb_time).setStarProgress(80f)
+            5 -> holder.getView<CBRatingBar>(R.id.rb_time).setStarProgress(120f)
         }
         // Same mapping as the timeliness score, applied to the service bar.
         when (item.rate) {
-            1 -> holder.getView<CBRatingBar>(R.id.rb_servicevalue).setStarProgress(20.toFloat())
-            2 -> holder.getView<CBRatingBar>(R.id.rb_servicevalue).setStarProgress(40.toFloat())
-            3 -> holder.getView<CBRatingBar>(R.id.rb_servicevalue).setStarProgress(60.toFloat())
-            4 -> holder.getView<CBRatingBar>(R.id.rb_servicevalue).setStarProgress(80.toFloat())
-            5 -> holder.getView<CBRatingBar>(R.id.rb_servicevalue).setStarProgress(120.toFloat())
+            1 -> holder.getView<CBRatingBar>(R.id.rb_servicevalue).setStarProgress(20f)
+            2 -> holder.getView<CBRatingBar>(R.id.rb_servicevalue).setStarProgress(40f)
+            3 -> holder.getView<CBRatingBar>(R.id.rb_servicevalue).setStarProgress(60f)
+            4 -> holder.getView<CBRatingBar>(R.id.rb_servicevalue).setStarProgress(80f)
+            5 -> holder.getView<CBRatingBar>(R.id.rb_servicevalue).setStarProgress(120f)
         }
         val imageView = holder.getView<MultiView>(R.id.imageList)
         // item.picture is passed straight to MultiView, which draws the review images.

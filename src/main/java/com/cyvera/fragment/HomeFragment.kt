@@ -63,7 +63,6 @@ import com.cyvera.viewModel.UserViewModel
 import rxhttp.toClass
 import rxhttp.tryAwait
 import rxhttp.wrapper.param.RxHttp
-import rxhttp.wrapper.param.RxHttpNoBodyParam
 
 /**
  * Home list of available orders. Filters live in `model` and are sent through
@@ -298,8 +297,8 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     return@Observer
                 }
                 is VmState.Success -> {
-                    // Unchecked cast. A null list leaves goodList unchanged and ends paging.
-                    val list = resultState.data as List<OrderModel>?
+                    // A null list leaves goodList unchanged and ends paging.
+                    val list = resultState.data
                     if (list != null) {
                         // Page 1 replaces the list and scrolls to the top. Later pages append to
                         // it.
@@ -315,8 +314,7 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     }
                     // A full page means more may follow. With pageSize 10, a page of 10 keeps
                     // hasMore true, and a page of 7 or null sets it false.
-                    val value = if (list == null) false else list.size >= model.pageSize
-                    hasMore = value
+                    hasMore = list != null && list.size >= model.pageSize
                     dismissLoadingDialog()
                 }
                 is VmState.Error -> {
@@ -375,20 +373,19 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private fun checkUpdate() {
         // rxLifeScope ties the request to this fragment's lifecycle.
         rxLifeScope.launch {
-            val request: RxHttpNoBodyParam = RxHttp.get("version/queryAppVersion")
-            val result: String? = request.toClass<String>().tryAwait()
+            val result = RxHttp.get("version/queryAppVersion").toClass<String>().tryAwait()
 
             // A null, empty or "null" result skips the check.
             if (result != null) {
                 try {
-                    if (result.toString() != "" && result.toString() != "null") {
+                    if (result != "" && result != "null") {
                         // Versions are compared part by part. For example, "1.2.3" beats "1.2.2"
                         // and "1.10" beats "1.9.9". A value that does not parse is caught below,
                         // and no dialog is shown.
-                        if (CommonUtils.isNewerVersion(result.toString(), AppUtils.getAppVersionName())) {
+                        if (CommonUtils.isNewerVersion(result, AppUtils.getAppVersionName())) {
                             UpdateUtil(mContext).showNormalUpdateDialog(
                                 UpdateInfo(
-                                    result.toString(),
+                                    result,
                                     "更新了一些内容",
                                     "https://downloads.example/driver.apk"
                                 ), "新版本", "", "立即更新", "取消", true
@@ -453,7 +450,7 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
             override fun onChanged(value: Any?) {
                 if (value is String) {
                     App.clearLoginData();
-                    showToast(value.toString())
+                    showToast(value)
                     startActivity(
                         Intent(
                             requireActivity(),
@@ -472,7 +469,7 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
             override fun onChanged(value: Any?) {
                 if (value is Int) {
                     if (listAdapter.getItemOrNull(value) != null) {
-                        val item: OrderModel = listAdapter.getItem(value) as OrderModel
+                        val item = listAdapter.getItem(value)
                         listAdapter.remove(item)
                     }
                     stopLoad(
@@ -607,28 +604,28 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
      */
     private fun updateSortImg() {
         try {
-            val delteDrawable = activity?.getDrawable(R.mipmap.arrow_normal)
-            var upDrawable = activity?.getDrawable(R.mipmap.arrow_up)
-            var downDrawable = activity?.getDrawable(R.mipmap.arrow_down)
+            val normalDrawable = activity?.getDrawable(R.mipmap.arrow_normal)
+            val upDrawable = activity?.getDrawable(R.mipmap.arrow_up)
+            val downDrawable = activity?.getDrawable(R.mipmap.arrow_down)
             // setCompoundDrawables draws nothing without bounds, so each drawable is sized to its
             // minimum size first.
-            delteDrawable?.setBounds(
+            normalDrawable?.setBounds(
                 0,
                 0,
-                delteDrawable!!.getMinimumWidth(),
-                delteDrawable!!.getMinimumHeight()
+                normalDrawable.minimumWidth,
+                normalDrawable.minimumHeight
             )
             upDrawable?.setBounds(
                 0,
                 0,
-                upDrawable!!.getMinimumWidth(),
-                upDrawable!!.getMinimumHeight()
+                upDrawable.minimumWidth,
+                upDrawable.minimumHeight
             )
             downDrawable?.setBounds(
                 0,
                 0,
-                downDrawable!!.getMinimumWidth(),
-                downDrawable!!.getMinimumHeight()
+                downDrawable.minimumWidth,
+                downDrawable.minimumHeight
             )
             if (mSortType == 0) {
                 if (mSort) {
@@ -639,9 +636,9 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         .setCompoundDrawables(null, null, upDrawable, null)
                 }
                 requireView().findViewById<TextView>(R.id.tv_time)
-                    .setCompoundDrawables(null, null, delteDrawable, null)
+                    .setCompoundDrawables(null, null, normalDrawable, null)
                 requireView().findViewById<TextView>(R.id.tv_money)
-                    .setCompoundDrawables(null, null, delteDrawable, null)
+                    .setCompoundDrawables(null, null, normalDrawable, null)
             } else if (mSortType == 1) {
                 if (mSort) {
                     requireView().findViewById<TextView>(R.id.tv_time)
@@ -651,9 +648,9 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         .setCompoundDrawables(null, null, upDrawable, null)
                 }
                 requireView().findViewById<TextView>(R.id.tv_money)
-                    .setCompoundDrawables(null, null, delteDrawable, null)
+                    .setCompoundDrawables(null, null, normalDrawable, null)
                 requireView().findViewById<TextView>(R.id.tv_distance)
-                    .setCompoundDrawables(null, null, delteDrawable, null)
+                    .setCompoundDrawables(null, null, normalDrawable, null)
             } else if (mSortType == 2) {
                 if (mSort) {
                     requireView().findViewById<TextView>(R.id.tv_money)
@@ -663,9 +660,9 @@ class HomeFragment : MyBaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         .setCompoundDrawables(null, null, upDrawable, null)
                 }
                 requireView().findViewById<TextView>(R.id.tv_time)
-                    .setCompoundDrawables(null, null, delteDrawable, null)
+                    .setCompoundDrawables(null, null, normalDrawable, null)
                 requireView().findViewById<TextView>(R.id.tv_distance)
-                    .setCompoundDrawables(null, null, delteDrawable, null)
+                    .setCompoundDrawables(null, null, normalDrawable, null)
             }
         } catch (e: Exception) {
             e.printStackTrace()

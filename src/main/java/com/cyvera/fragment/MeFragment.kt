@@ -83,7 +83,7 @@ class MeFragment : MyBaseFragment() {
         }
 
         /** 设置标题相关的属性 */
-        var textSize = mContext.resources.getDimensionPixelSize(R.dimen.dimen_17).toFloat()
+        val textSize = mContext.resources.getDimensionPixelSize(R.dimen.dimen_17).toFloat()
         my_title_bar.setTitleSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         my_title_bar.setOnTitleBarListener(object : OnTitleBarListener {}) //实现自定义监听事件了
     }
@@ -160,10 +160,10 @@ class MeFragment : MyBaseFragment() {
         super.onResume()
         //如果登录成功之后再更新接口数据
         if (App.isLogin()) {
-            var token = SPUtils.getInstance().getString("token")
+            val token = SPUtils.getInstance().getString("token")
             viewModel.userTokenData.removeObservers(this)
             viewModel.userTokenAUth(token)
-            viewModel.userTokenData.observe(this, Observer { it ->
+            viewModel.userTokenData.observe(this, Observer {
                 when (it) {
                     is VmState.Success -> {
                         val dataResult = it.data
@@ -283,16 +283,12 @@ class MeFragment : MyBaseFragment() {
         // so both that text and the empty default must block the share.
         if (shareTitle != ""
             && shareTitle != "null"
-            && shareTitle != null
             && shareDescribe != ""
             && shareDescribe != "null"
-            && shareDescribe != null
             && sharePictureIcon != ""
             && sharePictureIcon != "null"
-            && sharePictureIcon != null
             && shareUrl != ""
             && shareUrl != "null"
-            && shareUrl != null
         ) {
             UmengShareManager.getInstance().getShareMenu(
                 activity,
