@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J1 launch and J2 log in. */
+/** Launch and log in. */
 class LaunchTest : AppTest() {
     private val phone = "13800000001"
 

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J5 order detail and accept, J6 user centre, J7 my orders. */
+/** Order detail and accept, the user centre, my orders. */
 class OrderCentreTest : AppTest() {
 
     private fun detail(carOrderId: Int) = Robolectric.buildActivity(
